@@ -231,8 +231,8 @@ public class ExpandTemplateDatabase {
 						// Write sequence
 						Object[] fileDeets = ((Object[])outputFiles.get(DBIndex));
 						// The new record takes the same number prefix as its closest template, so
-						// the output files keep the "N.name" naming.
-						Utils.writeLine(((FileWriter)fileDeets[1]), (String)fileDeets[0], DBIndex+'.'+includeDB.getProteinName(j)+"\n");
+						// the output files keep ">N.name" FASTA headers.
+						Utils.writeLine(((FileWriter)fileDeets[1]), (String)fileDeets[0], ">"+DBIndex+'.'+includeDB.getProteinName(j)+"\n");
 						Utils.writeLine(((FileWriter)fileDeets[1]), (String)fileDeets[0], seq+"\n");
 						int count = ((Integer)counts.get(DBIndex)).intValue();
 						counts.put(DBIndex, new Integer(count + 1));

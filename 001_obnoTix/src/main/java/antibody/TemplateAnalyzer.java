@@ -21,7 +21,7 @@ public class TemplateAnalyzer {
 	"to an oracle sequence.  Portions of templates that match the oracle are shown in green text\n" +
 	"Required:\n" +
 	"-i [FILE] FASTA file containing oracle sequence\n" +
-	"-r [FILE] FASTA file containing one or more template sequences\n" +
+	"-t [FILE] FASTA file containing one or more template sequences\n" +
 	"-w [FILE] Output HTML file created with alignment info\n" +
 	"Optional:\n" +
 	"-c [NUM] Similarity cutoff\n";

@@ -1968,7 +1968,7 @@ public class InspectAnnotation {
         String Ret = "";
         for(int i =0; i< columnHeaders.length; i++){
         	if(columnHeaders[i].equals("SpectrumFile")) Ret += SpectrumFile + "\t";
-            else if (columnHeaders[i].equals("Scan#")) Ret += ScanNumber + "\t";
+            else if (columnHeaders[i].equals("Scan#")) Ret += Utils.JoinIntArray(ScanNumber, "/") + "\t";
             else if(columnHeaders[i].equals("Annotation")) Ret += AnnotationWithFlanking + "\t";
             else if(columnHeaders[i].equals("Protein")) Ret += ProteinName + "\t";
             else if(columnHeaders[i].equals("Charge")) Ret += Charge + "\t";
@@ -3276,9 +3276,7 @@ public class InspectAnnotation {
 	                if (debug)
 	                	System.out.println("Considering spectrum "+currAnn.ScanNumber+"("+(count)+"/"+(numSpecs)+")");
 	                count++;
-	                // The HashSet holds the ScanNumber arrays themselves, and each record gets a
-	                // new array.
-	                if (scans.contains(currAnn.ScanNumber))
+	                if (scans.contains(currAnn.ScanNumber[0]))
 	                {
 	                	if (debug)
 	                		System.out.println(" - this is not the first time we've seen this scan");
@@ -3288,7 +3286,7 @@ public class InspectAnnotation {
 	                if (debug)
 	                	System.out.println(" - this is the first time we've seen this scan");
 	                
-	                scans.add(currAnn.ScanNumber);
+	                scans.add(currAnn.ScanNumber[0]);
 	                
 	                for (SpectrumIdentificationItem spectrumIdentItem : spectrumIdentResult.getSpectrumIdentificationItem())
 	        		{

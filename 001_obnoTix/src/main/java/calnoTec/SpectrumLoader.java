@@ -15,7 +15,7 @@ import org.jalberex.jrap.stax.ScanHeader;
 
 public class SpectrumLoader {
     
-    public static final String UsageInfo = "basicUtils.SpectrumLoader\n" +
+    public static final String UsageInfo = "calnoTec.SpectrumLoader\n" +
                 "Testing platform for parsing files\n" +
                 "[REQUIRED]\n" +
                 "-d [DIR] directory containing spectrum files to test (e.g. Inspect/SystemTest/)\n";

@@ -173,7 +173,7 @@ public class SplitNovelPeptides
 			{
 				ScoreHisto.addSeries("KnownPeptides", Utils.ConvertArraylistToDoubleArray(KnownScores), 1000);
 			}
-			NovelScores.size();
+			if(NovelScores.size() > 0) ScoreHisto.addSeries("NovelPeptides", Utils.ConvertArraylistToDoubleArray(NovelScores), 1000);
 			JFreeChart Chart = ChartFactory.createHistogram("Score Histogram(" + KnownScores.size() + " Known, " + NovelScores.size() + " Novel)", "Score", "Counts", ScoreHisto,
 															PlotOrientation.VERTICAL, true, false, false);
 			// Renders a 1000 by 1000 pixel image.

@@ -1,0 +1,80 @@
+package calnoTec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import testUtils.ProgramRun;
+
+public class SpectrumLoaderTest {
+
+	private static final String RES = "001_obnoTix/src/test/resources/calnoTec/";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File copy(File dir, String name) throws Exception {
+		File f = new File(dir, name);
+		Files.copy(Paths.get(RES + name), f.toPath());
+		return f;
+	}
+
+	/**
+	 * Lists scan number, precursor m/z and charge of the MS2 scans of every file in the folder;
+	 * the mzXML file's MS1 scan is left out and MGF scans are numbered from 0.
+	 */
+	@Test
+	public void mainListsPrecursorsOfEachFileInFolder() throws Exception {
+		File dir = tmp.newFolder("spectra");
+		copy(dir, "three.mzXML");
+		copy(dir, "two.mgf");
+
+		ProgramRun r = ProgramRun.run("calnoTec.SpectrumLoader", "-d", dir.getPath());
+
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertTrue(r.toString(), r.Out.contains("Test File: three.mzXML"));
+		assertTrue(r.toString(), r.Out.contains("2 445.12 2\n3 612.34 3\nTotal Scans: 2\n"));
+		assertTrue(r.toString(), r.Out.contains("Test File: two.mgf"));
+		assertTrue(r.toString(), r.Out.contains("0 523.77 2\n1 701.4 3\nTotal Scans: 2\n"));
+	}
+
+	/** A file instead of a folder runs the sanity check, which passes on well-formed scans. */
+	@Test
+	public void sanityCheckPassesOnMzXML() throws Exception {
+		ProgramRun r = ProgramRun.run("calnoTec.SpectrumLoader", "-d", RES + "three.mzXML");
+
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertTrue(r.toString(), r.Out.contains("Checked 3 scans...\nSUCCESS!\n"));
+	}
+
+	/** Peak masses must increase within a scan. */
+	@Test
+	public void sanityCheckFailsOnDecreasingPeakMasses() throws Exception {
+		File mgf = tmp.newFile("bad.mgf");
+		Files.write(mgf.toPath(), "BEGIN IONS\nPEPMASS=500.5\nCHARGE=2+\n200.5 10.0\n150.25 20.0\nEND IONS\n".getBytes());
+
+		ProgramRun r = ProgramRun.run("calnoTec.SpectrumLoader", "-d", mgf.getPath());
+
+		assertTrue(r.toString(), r.Err.contains("ERROR: Peak masses for scan 0 are 200.5 and 150.25"));
+		assertTrue(r.toString(), r.Out.contains("FAILED!"));
+	}
+
+	/** A file of unknown extension in the folder ends the run. */
+	@Test
+	public void unknownFileTypeEndsRun() throws Exception {
+		File dir = tmp.newFolder("spectra");
+		Files.write(new File(dir, "notes.csv").toPath(), "a,b\n".getBytes());
+
+		ProgramRun r = ProgramRun.run("calnoTec.SpectrumLoader", "-d", dir.getPath());
+
+		assertEquals(r.toString(), 255, r.ExitCode);
+		assertTrue(r.toString(), r.Err.contains("ERROR: Unable to identify format of '"));
+	}
+}
