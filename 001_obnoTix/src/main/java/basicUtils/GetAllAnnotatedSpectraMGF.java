@@ -89,7 +89,7 @@ public class GetAllAnnotatedSpectraMGF {
 	}
 	private void getSpectra() {
 		// The protein file must be loaded first, because the peptide list filters the annotations.
-		// When no protein file is given, the list stays null.
+		// When no protein file is given, the list stays null and every annotated scan is kept.
 		if (proteinFileName!=null) {loadProteinFile();}
 		loadSpectrumHash();
 		System.out.println("Extracting spectra...");
@@ -195,7 +195,7 @@ public class GetAllAnnotatedSpectraMGF {
 		annotatedSpectra = new Hashtable();
 		for (int i = 0; i < inputFiles.length; i++) {
 			System.out.println(" - " + inputFiles[i]);
-			Hashtable MappedScans = InspectAnnotation.GetAllAnnotatedScanNumsWithPeptides(inputFiles[i], peptideList);
+			Hashtable MappedScans = peptideList == null ? InspectAnnotation.GetAllAnnotatedScanNums(inputFiles[i]) : InspectAnnotation.GetAllAnnotatedScanNumsWithPeptides(inputFiles[i], peptideList);
 			Enumeration keys = MappedScans.keys();
 			while (keys.hasMoreElements()) {
 				String specName = (String)keys.nextElement();

@@ -157,8 +157,8 @@ public class Homology2GFFConverter {
 			int[] Ends = new int[QIndices.length];
 			for (int i=0; i<QIndices.length; i++) {
 				if (QIndices[i].length() == 0) {
-					// A trailing ';' leaves an empty last piece after the split; it is skipped,
-					// and its Starts/Ends slots stay 0.
+					// An empty piece (from ";;"; split drops trailing ones) is skipped, and its
+					// Starts/Ends slots stay 0.
 					continue;
 				}
 				String[] sCoords = SIndices[i].split("-");

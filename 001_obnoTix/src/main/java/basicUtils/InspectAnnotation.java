@@ -2977,7 +2977,7 @@ public class InspectAnnotation {
         while (Index < Annotations.size())
         {
         	InspectAnnotation CurrAnn = (InspectAnnotation) Annotations.get(Index);
-        	String HashKey = CurrAnn.SpectrumFile+"_"+CurrAnn.ScanNumber;
+        	String HashKey = CurrAnn.SpectrumFile+"_"+Utils.JoinIntArray(CurrAnn.ScanNumber, "/");
             if (LocalDebug)
             {
             	System.out.println("CurrAnn: "+HashKey+" - "+CurrAnn.SpecProb+" - "+CurrAnn.ProteinName);
@@ -3125,7 +3125,7 @@ public class InspectAnnotation {
         while (Index < Annotations.size())
         {
         	InspectAnnotation CurrAnn = (InspectAnnotation) Annotations.get(Index);
-        	String HashKey = CurrAnn.SpectrumFile+"_"+CurrAnn.ScanNumber;
+        	String HashKey = CurrAnn.SpectrumFile+"_"+Utils.JoinIntArray(CurrAnn.ScanNumber, "/");
             if (LocalDebug)
             {
             	System.out.println("CurrAnn: "+HashKey+" - "+CurrAnn.SpecProb+" - "+CurrAnn.ProteinName);

@@ -717,7 +717,7 @@ public class InspectFDRComputer {
 
 		PeptidesSeen.clear();
 		for(int i=0;i<SortedAnns.length;i++) {
-			String CurrScan=Utils.GetBaseName(SortedAnns[i].SpectrumFile)+"_"+SortedAnns[i].ScanNumber;
+			String CurrScan=Utils.GetBaseName(SortedAnns[i].SpectrumFile)+"_"+Utils.JoinIntArray(SortedAnns[i].ScanNumber,"/");
 
 			if(LocalDebug) {
 				System.out.println("Considering New Ann: " + SortedAnns[i].toString());

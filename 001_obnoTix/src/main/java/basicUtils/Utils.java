@@ -542,6 +542,16 @@ public class Utils {
 	}
 
 	/**
+	 * Index of the first entry of Prefixes that Value starts with, or -1.
+	 */
+	public static int findMatchingPrefix(String Value, String[] Prefixes) {
+		for (int i = 0; i < Prefixes.length; i++)
+			if (Prefixes[i] != null && Value.startsWith(Prefixes[i]))
+				return i;
+		return -1;
+	}
+
+	/**
 	 * A new array of Array's entries followed by Value; a null Array counts as empty.
 	 */
 	public static String[] appendToArray(String[] Array, String Value) {

@@ -254,10 +254,9 @@ public class AnalyzeInspectRuns {
 				return ret;
 			}
 			currStart = retIndex+1;
-			// Once no newline remains, indexOf returns -1 and this becomes currStart-1, which is
-			// negative only when currStart is 0; a last line without a trailing newline is never
-			// examined.
-			retIndex = currStart + currScan.substring(currStart).indexOf('\n');
+			// Once no newline remains, indexOf returns -1 and the loop ends; a last line without a
+			// trailing newline is never examined.
+			retIndex = currScan.indexOf('\n', currStart);
 		}
 		return null;
 	}

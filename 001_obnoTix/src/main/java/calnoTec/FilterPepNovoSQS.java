@@ -120,7 +120,7 @@ public class FilterPepNovoSQS {
 		scoreFiles = (String[]) Utils.SortIncreasingOrder(scoreFiles);
 		
 		//**************DEBUG *********************
-		boolean Write = false;
+		boolean Write = true;
 		
 		for (int i = 0; i < scoreFiles.length; i++) {
 			String ext = Utils.GetFileExtension(scoreFiles[i]);

@@ -136,7 +136,7 @@ public class GetUnannotatedSpectra {
 				// Scan numbers count from 0 in file order, so the key is the base file name plus
 				// the position of the scan in that file, not the scan number from its header. It
 				// must match the keys the annotation loader builds.
-				String hashKey = fileName + "_" + scanNum;
+				String hashKey = fileName + "@" + scanNum;
 
 				// A scan is written only when no accepted annotation points at it, so the output
 				// holds just the unannotated spectra.

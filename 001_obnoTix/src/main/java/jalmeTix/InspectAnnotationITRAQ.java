@@ -36,13 +36,11 @@ public class InspectAnnotationITRAQ extends InspectAnnotation {
 	
 	/**
 	 * Scales the intensities to fractions of their sum, so that every spectrum weighs the same in
-	 * a peptide's average. Example: 100, 200, 300, 400 become 0.1, 0.2, 0.3, 0.4. All-zero
-	 * intensities are left as they are.
+	 * a peptide's average. Example: 100, 200, 300, 400 become 0.1, 0.2, 0.3, 0.4.
 	 */
 	public void NormalizeIntensities() {
 		double Sum = 0;
 		for (int i=0;i<ITRAQIntensities.length;i++) Sum += ITRAQIntensities[i];
-		if (Sum == 0) return;
 		for (int i=0;i<ITRAQIntensities.length;i++) ITRAQIntensities[i] /= Sum;
 	}
 	

@@ -238,7 +238,7 @@ public class BipartiteGraphAnalyzer {
     /**
      * Lines that start with '#' separate clusters. Data lines have the form "locusNum<TAB>locator
      * columns...". A new locus begins whenever locusNum is greater than the number of loci already
-     * closed in the current cluster, so locus numbers must rise from 1 within each cluster. The
+     * closed in the current cluster, so locus numbers must rise from 0 within each cluster. The
      * species parameter is not read.
      */
     public PeptideBipartiteGraph[] loadGraphsFromFile(String inputClusterFileName,String species){
@@ -531,8 +531,7 @@ public class BipartiteGraphAnalyzer {
                 try {
                     // The component number matches this graph's index in the returned array. Each
                     // data line starts with the index of its cluster within the component, plus
-                    // the tab, which fits the "locusNum" column that loadGraphsFromFile reads,
-                    // except that it counts from 0 here.
+                    // the tab, which fits the "locusNum" column that loadGraphsFromFile reads.
                     f.write("#Component " + (temp.size()-1) + "\n");
                     for (int i = 0; i < currComponent.size(); i++) {
                         ArrayList c = (ArrayList) currComponent.get(i);
@@ -758,7 +757,7 @@ public class BipartiteGraphAnalyzer {
     }
 
     public static void main(String[] args){
-        // Options are parsed into values but the results are never used, so main does no analysis.
+        // Runs mode 1: the transposons (-t) are overlapped with the cluster groups (-r).
         String[] options = {"-r","-w","-t","-d","-s"};
         // Index 3 (-d) is left false; each flag lines up by position with options.
         boolean[] zs = new boolean[5];
@@ -767,7 +766,14 @@ public class BipartiteGraphAnalyzer {
         zs[2] = true;
         zs[4] = true;
         boolean[] values = zs;
-        Utils.ParseCommandLineMulti(args,options, values);
+        Hashtable commandLineArgs = Utils.ParseCommandLineMulti(args,options, values);
+        if (!commandLineArgs.containsKey("-r") || !commandLineArgs.containsKey("-t")){
+            System.out.println(usageInfo);
+            System.exit(2);
+        }
+        BipartiteGraphAnalyzer analyzer = new BipartiteGraphAnalyzer();
+        analyzer.loadTransposons((String)((ArrayList)commandLineArgs.get("-t")).get(0));
+        analyzer.AnalyzeTransposonOverlap(analyzer.loadGraphsFromFile((String)((ArrayList)commandLineArgs.get("-r")).get(0), null));
     }
 
     /**

@@ -401,7 +401,7 @@ public class CombineInspectResults {
 				if (Ann.MQScore>CurrAnn.MQScore) {
 					if (LocalDebug) System.out.println("MQScore "+Ann.MQScore+" > "+CurrAnn.MQScore+", replacing in list");
 					List.remove(i);
-				} else if ((Ann.MQScore==CurrAnn.MQScore)&&(CurrAnn.ProteinName.substring(0,3).compareTo("XXX")==0)&&(Ann.ProteinName.substring(0,3).compareTo("XXX")!=0)) {
+				} else if ((Ann.MQScore==CurrAnn.MQScore)&&(Utils.IsDecoyProtein(CurrAnn.ProteinName))&&(!Utils.IsDecoyProtein(Ann.ProteinName))) {
 					if (LocalDebug) {
 						System.out.println("Replacing the bad guy:");
 						System.out.println(CurrAnn.toString());
@@ -489,8 +489,8 @@ public class CombineInspectResults {
 		
 		if (CommandLineArgs.containsKey("-n")) {
 			Temp=(ArrayList)CommandLineArgs.get("-n");
-			// A non-numeric value throws NumberFormatException. A value of 0 leaves each stored
-			// list empty, so nothing is written for any scan.
+			// A non-numeric value throws NumberFormatException. A value of 0 acts as 1, because
+			// InsertNewAnn adds the first hit of a scan without checking the limit.
 			NumHits=Integer.parseInt((String)Temp.get(0));
 		}
 		CombineInspectResults Combiner=new CombineInspectResults(InputFiles, OutputFile, NumHits);

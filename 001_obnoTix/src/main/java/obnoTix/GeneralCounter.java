@@ -104,9 +104,6 @@ public class GeneralCounter {
 		Hashtable Peptides = new Hashtable();
 		BufferedReader reader = null;
 		String Line = null;
-		// PSMCount is not reset between files, so each per-file "Locations" line shows the running
-		// total up to that file.
-		int PSMCount = 0;
 		for(int i=0; i<FileNames.length; i++)
 		{
 			System.out.println("Considering file "+FileNames[i]);
@@ -120,6 +117,7 @@ public class GeneralCounter {
 			}
 			Hashtable LocalPeps = new Hashtable();
 			Hashtable LocalModded = new Hashtable();
+			int PSMCount = 0;
 			while(Line!=null)
 			{
 				Line = Line.trim();

@@ -179,8 +179,8 @@ public class CompareToTransposons {
 			    System.out.println("OVERLAP!!");
 			}
 			// The event's strand comes from its first supporting location, the same one that gave
-			// its sequence name.
-			int EventStrand=GFFFile.ParseStrand((String)((Object[])CurrEvent.getSupportingLocations().get(0))[GenomicLocator.GenomicColumns.Strand]);
+			// its sequence name; it is stored as Integer 1 or 0, which ParseStrand reads as text.
+			int EventStrand=GFFFile.ParseStrand(String.valueOf(((Object[])CurrEvent.getSupportingLocations().get(0))[GenomicLocator.GenomicColumns.Strand]));
 			int RepeatStrand=GFFFile.ParseStrand(Bits[GFFFile.GFFColumns.Strand]);
 			if (EventStrand==RepeatStrand) {
 			    OverlapCount++;
