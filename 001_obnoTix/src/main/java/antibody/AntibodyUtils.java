@@ -384,4 +384,61 @@ public class AntibodyUtils {
 		return true;
 	}
 
+	/**
+	 * Maps the DB search results of spectra onto the proteins of a database. Each spectrum with a
+	 * DB annotation gives its peptide (SpectrumNode.getDBAnnotation); spectra without one are
+	 * skipped.
+	 * @param Spectra
+	 * @param DB
+	 * @param AllowMismatch also take locations that differ from the peptide at one residue
+	 * @param Debug print each peptide and its locations
+	 * @return Object[]{ProteinIDs, Peptides, Peptide2ProteinIDs}, three Hashtables. ProteinIDs maps
+	 * each protein ID (Integer) to the ArrayList of its peptides; Peptides maps each peptide to the
+	 * ArrayList of the indexes (Integer) in Spectra of its spectra; Peptide2ProteinIDs maps each
+	 * peptide to its locations as TrieDB.GetAllLocations gives them, Object[]{flanked peptide,
+	 * protein ID (Integer), offset, protein name}. A peptide found in no protein is in none of them.
+	 */
+	public static Object[] createSeedsFromDBSearchResults(SpectrumNode[] Spectra, zalmeFen.TrieDB DB, boolean AllowMismatch, boolean Debug) {
+		Hashtable Peptides = new Hashtable();
+		for (int i=0; i<Spectra.length; i++) {
+			String Peptide = Spectra[i].getDBAnnotation();
+			if (Peptide == null)
+				continue;
+			if (!Peptides.containsKey(Peptide))
+				Peptides.put(Peptide, new ArrayList());
+			((ArrayList)Peptides.get(Peptide)).add(Integer.valueOf(i));
+		}
+
+		String[] PeptideList = new String[Peptides.size()];
+		Enumeration Keys = Peptides.keys();
+		for (int i=0; i<PeptideList.length; i++)
+			PeptideList[i] = (String)Keys.nextElement();
+		Hashtable Peptide2ProteinIDs = AllowMismatch ? DB.GetAllLocations1MisMatch(PeptideList) : DB.GetAllLocations(PeptideList);
+
+		Hashtable ProteinIDs = new Hashtable();
+		for (int i=0; i<PeptideList.length; i++) {
+			ArrayList Locations = (ArrayList)Peptide2ProteinIDs.get(PeptideList[i]);
+			if (Locations == null) {
+				if (Debug) System.out.println(PeptideList[i]+" is in no protein");
+				Peptides.remove(PeptideList[i]);
+				continue;
+			}
+			for (int j=0; j<Locations.size(); j++) {
+				Integer ProteinID = (Integer)((Object[])Locations.get(j))[1];
+				if (Debug) System.out.println(PeptideList[i]+" -> "+((Object[])Locations.get(j))[0]+" in "+ProteinID);
+				if (!ProteinIDs.containsKey(ProteinID))
+					ProteinIDs.put(ProteinID, new ArrayList());
+				ArrayList ProteinPeptides = (ArrayList)ProteinIDs.get(ProteinID);
+				if (!ProteinPeptides.contains(PeptideList[i]))
+					ProteinPeptides.add(PeptideList[i]);
+			}
+		}
+
+		Object[] Ret = new Object[3];
+		Ret[0] = ProteinIDs;
+		Ret[1] = Peptides;
+		Ret[2] = Peptide2ProteinIDs;
+		return Ret;
+	}
+
 }

@@ -461,7 +461,7 @@ public class Valens
 			// The key must match the Filename_ScanNum form built in LoadPRMs. Annotations for
 			// spectra with no PRMs are skipped without a message.
 			String FileName = Utils.GetFileNameNoExtension(Utils.GetBaseName(AllAnnotations[i].SpectrumFile));
-			String HashKey = FileName+"_"+AllAnnotations[i].ScanNumber;
+			String HashKey = FileName+"_"+AllAnnotations[i].ScanNumber[0];
 
 			if (SpectrumNodeIndex.containsKey(HashKey))
 			{
@@ -533,7 +533,7 @@ public class Valens
 					for (int j=0; j<SpectraIndexes.size(); j++)
 					{
 						int Index = ((Integer)SpectraIndexes.get(j)).intValue();
-						Spectra.add(AllAnnotations[Index]);
+						Spectra.add(AllSpectra[Index]);
 					}
 
 					// look at the other proteins for this peptide
@@ -641,7 +641,7 @@ public class Valens
 	 * Creates anchors for the colllection of spectra at a particular protein
 	 *
 	 * @param ProteinID ID of the current protein of interest
-	 * @param Spectra Set of PRMSpectrum with peptides that correspond to ProteinID
+	 * @param Spectra SpectrumNodes whose DB search peptides fall on ProteinID
 	 */
 	public void CreateAnchorsOnTemplate(int ProteinID, ArrayList Spectra)
 	{
@@ -716,7 +716,7 @@ public class Valens
 					// Find the start location of each of the spectra supporting this anchor
 					for (int j=0; j<Starts.length;j++)
 					{
-						InspectAnnotation CurrAnn = (InspectAnnotation)SpectraList.get(j);
+						InspectAnnotation CurrAnn = ((SpectrumNode)SpectraList.get(j)).GetInspectAnnotation();
 						String CurrUnModdedAnn;
 						if (CurrAnn instanceof MSAlignmentAnnotation)
 						{
@@ -727,7 +727,7 @@ public class Valens
 							CurrUnModdedAnn = CurrAnn.Annotation;
 						}
 
-						String Key = Utils.GetBaseNameNoExtension(CurrAnn.SpectrumFile)+"_"+CurrAnn.ScanNumber;
+						String Key = Utils.GetBaseNameNoExtension(CurrAnn.SpectrumFile)+"_"+CurrAnn.ScanNumber[0];
 						SpectrumNode Spectrum = null;
 
 						if (SpectrumNodeIndex.containsKey(Key))
@@ -1167,7 +1167,7 @@ public class Valens
 		for (int i=0; i<AllAnnotations.length; i++)
 		{
 			String Key = Utils.GetBaseNameNoExtension(AllAnnotations[i].SpectrumFile)+"_"+
-									 AllAnnotations[i].ScanNumber;
+									 AllAnnotations[i].ScanNumber[0];
 
 			if (SpectrumNodeIndex.containsKey(Key))
 			{

@@ -1923,7 +1923,7 @@ public class InspectAnnotation {
     // spectrum file) to one created from memory (no spectrum file)
     public boolean compareToNoSpecFile(InspectAnnotation Ann)
     {
-    	if (this.ScanNumber != Ann.ScanNumber)
+    	if (!java.util.Arrays.equals(this.ScanNumber, Ann.ScanNumber))
     		return false;
     	
     	if (this.AnnotationWithFlanking.compareTo(Ann.AnnotationWithFlanking) != 0)

@@ -178,9 +178,15 @@ public class MGFExtractor {
   	ScansToKeep[5]	= 395;
   	
   	ScansToKeep[0]	= 108;
+  	// Given INPUT.mgf OUTPUT.mgf [SCAN ...], those replace the paths and the scans above.
+  	if (args.length > 2) {
+  		ScansToKeep = new int[args.length - 2];
+  		for (int i = 2; i < args.length; i++)
+  			ScansToKeep[i - 2] = Integer.parseInt(args[i]);
+  	}
   	
-  	String OutputFile = "/home/researcher/Projects/MSDeconv/3F12_DTT_IAA_insoln_ArgC_90min_msms_FT_021210_msdeconv.reduced.mgf";
+  	String OutputFile = args.length > 1 ? args[1] : "/home/researcher/Projects/MSDeconv/3F12_DTT_IAA_insoln_ArgC_90min_msms_FT_021210_msdeconv.reduced.mgf";
 
-  	ExtractMGFSpectra("/home/researcher/Projects/MSDeconv/3F12_DTT_IAA_insoln_ArgC_90min_msms_FT_021210_msdeconv.mgf",OutputFile, ScansToKeep);
+  	ExtractMGFSpectra(args.length > 1 ? args[0] : "/home/researcher/Projects/MSDeconv/3F12_DTT_IAA_insoln_ArgC_90min_msms_FT_021210_msdeconv.mgf",OutputFile, ScansToKeep);
   }
 }

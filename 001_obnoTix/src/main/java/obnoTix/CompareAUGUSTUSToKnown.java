@@ -25,10 +25,10 @@ public class CompareAUGUSTUSToKnown {
 	private String outputFileName;
 	private boolean debug = false;
 	/**
-	 * Zero-based index of the seventh tab-separated column, where the usage text says the protein
-	 * sequence sits.
+	 * Zero-based index of the ProteinSequence column of the AUGUSTUSRunner table (column 7 when
+	 * counting from 0, as the usage text does).
 	 */
-	private int seqCol = 6;
+	private int seqCol = 7;
 
 	public CompareAUGUSTUSToKnown(String tableFile, String ProteomeFile, String OutputFile) {
 		if (! Utils.IsFile(tableFile)) ErrorThrower.ThrowError(1, tableFile);
@@ -83,7 +83,7 @@ public class CompareAUGUSTUSToKnown {
 				continue;
 			}
 			String[] bits = line.split("\t");
-			// Every data row needs at least seven tab-separated fields. A shorter row throws
+			// Every data row needs at least eight tab-separated fields. A shorter row throws
 			// ArrayIndexOutOfBoundsException.
 			String predictedSeq = bits[seqCol];
 			String exactMatchNames = "";

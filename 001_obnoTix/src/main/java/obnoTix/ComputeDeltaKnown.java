@@ -52,7 +52,7 @@ public class ComputeDeltaKnown {
 			// Novel annotations never enter the hash, so best and second best are chosen from
 			// known peptides only.
 			if (Anns[i].IsNovel) continue;
-			String HashKey = Utils.GetBaseName(Anns[i].SpectrumFile)+"_"+Anns[i].ScanNumber;
+			String HashKey = Utils.GetBaseName(Anns[i].SpectrumFile)+"_"+Utils.JoinIntArray(Anns[i].ScanNumber, "/");
 			if (!BestKnownHash.containsKey(HashKey)) {
 				// [best score, best annotation, second best score, second best annotation]
 				Object[] Best = new Object[4];
@@ -114,7 +114,7 @@ public class ComputeDeltaKnown {
 		for (int i = 0; i < Anns.length; i++) {
 			// This must match the key built in the first pass, or every row would look like it has
 			// no known hit.
-			String HashKey = Utils.GetBaseName(Anns[i].SpectrumFile)+"_"+Anns[i].ScanNumber;
+			String HashKey = Utils.GetBaseName(Anns[i].SpectrumFile)+"_"+Utils.JoinIntArray(Anns[i].ScanNumber, "/");
 			// Only spectra with no known annotation reach this branch, so each is counted as
 			// novel.
 			if (!BestKnownHash.containsKey(HashKey)) {

@@ -609,7 +609,7 @@ public class DetermineDecoyTargetKnown
 					boolean DecoyPSM = false;
 					
 					//this peptide is novel, so store this info
-					SeenPeptides.put(PeptidesToSearch[i], new Integer(1));
+					SeenPeptides.put(PeptidesToSearch[i], new Integer(2));
 					
 					ArrayList Lines = (ArrayList)CurrPeptides.get(PeptidesToSearch[i]);
 					for (int j = 0; j < Lines.size(); j++)

@@ -325,11 +325,11 @@ public class DetermineNovelty
 							{
 								Locs.addAll( (ArrayList)FilteredLocations.get( PeptidesToSearch[i] ) );
 								DBFileName = FilteredSetTrieFile.GetDBFileName();
-								Object[] Location = (Object[])Locs.get(0);
+								Object[] Location = (Object[])((ArrayList)FilteredLocations.get( PeptidesToSearch[i] )).get(0);
 								PeptideWithFlankingAA = (String)Location[0];
 								ProteinID = ((Integer)Location[1]).intValue();
 								ProteinName = (String)Location[3];
-								TrieDBPos = TrieFile.GetTriePos(ProteinID) + ((Integer)Location[2]).intValue();
+								TrieDBPos = FilteredSetTrieFile.GetTriePos(ProteinID) + ((Integer)Location[2]).intValue();
 							}
 							if( Locs.size() > 0 )
 							{
@@ -464,11 +464,11 @@ public class DetermineNovelty
 					{
 						Locs.addAll( (ArrayList)FilteredLocations.get( PeptidesToSearch[i] ) );
 						DBFileName = FilteredSetTrieFile.GetDBFileName();
-						Object[] Location = (Object[])Locs.get(0);
+						Object[] Location = (Object[])((ArrayList)FilteredLocations.get( PeptidesToSearch[i] )).get(0);
 						PeptideWithFlankingAA = (String)Location[0];
 						ProteinID = ((Integer)Location[1]).intValue();
 						ProteinName = (String)Location[3];
-						TrieDBPos = TrieFile.GetTriePos(ProteinID) + ((Integer)Location[2]).intValue();
+						TrieDBPos = FilteredSetTrieFile.GetTriePos(ProteinID) + ((Integer)Location[2]).intValue();
 					}
 					if( Locs.size() > 0 )
 					{
@@ -690,8 +690,8 @@ public class DetermineNovelty
 					//If we "have amassed 5000 peptides, then search those bad boys!"
 					String[] PeptidesToSearch = Utils.GetHashtableKeysString( CurrPeptides );
 					Hashtable FilteredLocations = new Hashtable();
-					if (TrieFile != null)
-                        FilteredLocations = TrieFile.GetAllLocations( PeptidesToSearch );
+					if (FilteredSetTrieFile != null)
+                        FilteredLocations = FilteredSetTrieFile.GetAllLocations( PeptidesToSearch );
 					
 					Hashtable Locations = TrieFile.GetAllLocations( PeptidesToSearch );
 					for( int i = 0; i < PeptidesToSearch.length; i++ )
@@ -751,12 +751,12 @@ public class DetermineNovelty
 							if( FilteredLocations.containsKey( PeptidesToSearch[i] ) )
 							{
 								Locs.addAll( (ArrayList)FilteredLocations.get( PeptidesToSearch[i] ) );
-								DBFileName = TrieFile.GetDBFileName();
-								Object[] Location = (Object[])Locs.get(0);
+								DBFileName = FilteredSetTrieFile.GetDBFileName();
+								Object[] Location = (Object[])((ArrayList)FilteredLocations.get( PeptidesToSearch[i] )).get(0);
 								PeptideWithFlankingAA = (String)Location[0];
 								ProteinID = ((Integer)Location[1]).intValue();
 								ProteinName = (String)Location[3];
-								TrieDBPos = TrieFile.GetTriePos(ProteinID) + ((Integer)Location[2]).intValue();
+								TrieDBPos = FilteredSetTrieFile.GetTriePos(ProteinID) + ((Integer)Location[2]).intValue();
 							}
 							if( Locs.size() > 0 )
 							{
@@ -887,11 +887,11 @@ public class DetermineNovelty
 					{
 						Locs.addAll( (ArrayList)FilteredLocations.get( PeptidesToSearch[i] ) );
 						DBFileName = FilteredSetTrieFile.GetDBFileName();
-						Object[] Location = (Object[])Locs.get(0);
+						Object[] Location = (Object[])((ArrayList)FilteredLocations.get( PeptidesToSearch[i] )).get(0);
 						PeptideWithFlankingAA = (String)Location[0];
 						ProteinID = ((Integer)Location[1]).intValue();
 						ProteinName = (String)Location[3];
-						TrieDBPos = TrieFile.GetTriePos(ProteinID) + ((Integer)Location[2]).intValue();
+						TrieDBPos = FilteredSetTrieFile.GetTriePos(ProteinID) + ((Integer)Location[2]).intValue();
 					}
 					if( Locs.size() > 0 )
 					{

@@ -482,9 +482,7 @@ public class DetermineSourceSpecCounts
 			line = line.trim();
 			if (line.length()==0 || line.charAt(0)=='#')
 			{
-				// Skipped lines are read with the protein file name, which is null on this path
-				// and is only passed along for error messages.
-				line = Utils.readNextLine(buf,this.proteinFileName);
+				line = Utils.readNextLine(buf,this.genericInputTable);
 				continue;
 			}
 			String [] eventBits = line.split("\t");

@@ -367,7 +367,7 @@ public class KnownProteinChooser {
 	  int removedCount = 0;
     for(int i=0; i<FinalProteinList.size(); i++){
       Integer currProtID = (Integer)FinalProteinList.get(i);
-      ArrayList peps = (ArrayList)Protein2Peptide.get(currProtID);
+      ArrayList peps = new ArrayList((ArrayList)Protein2Peptide.get(currProtID));
       for(int j=0; j<peps.size(); j++){
         String currPep = (String)peps.get(j);
         if(Peptide2Protein.containsKey(currPep)){
@@ -1160,14 +1160,13 @@ public class KnownProteinChooser {
 							   CurrPeptide = (String)CurrPeptides.get(p);
 							   ArrayList P = new ArrayList();
 							   ArrayList Locations = (ArrayList)AllLocations.get(CurrPeptide);
-							   // The uniqueness type is computed before the null check; peptides
-							   // without locations get no entry in Peptide2Type or
+							   // Peptides without locations get no entry in Peptide2Type or
 							   // Peptide2Protein.
-							   ObnoTix.uniqueType t = ObnoTix.getUniquenessType(Locations, Protein2GeneMap);
 							   if(Locations == null || Locations.size()==0){
 								   System.out.println("WARNING: Peptide '"+CurrPeptide+"' does not have any locations!");
 							   }  
 							   else {
+							     ObnoTix.uniqueType t = ObnoTix.getUniquenessType(Locations, Protein2GeneMap);
 							     for(int k=0; k<Locations.size(); k++){
 									   Object[] Loc = (Object[])Locations.get(k);
 									   Integer ProteinID = (Integer)Loc[1];
@@ -1210,11 +1209,11 @@ public class KnownProteinChooser {
 					String CurrPeptide = (String)CurrPeptides.get(p);
 					ArrayList P = new ArrayList();
 					ArrayList Locations = (ArrayList)AllLocations.get(CurrPeptide);
-					ObnoTix.uniqueType t = ObnoTix.getUniquenessType(Locations,Protein2GeneMap);
 					if(Locations == null || Locations.size()==0){
 						System.out.println("WARNING: Peptide '"+CurrPeptide+"' does not have any locations!");
 						continue;
 					}
+					ObnoTix.uniqueType t = ObnoTix.getUniquenessType(Locations,Protein2GeneMap);
 					for(int k=0; k<Locations.size(); k++){
 						Object[] Loc = (Object[])Locations.get(k);
 						Integer ProteinID = (Integer)Loc[1];
@@ -1284,10 +1283,10 @@ public class KnownProteinChooser {
 				String CurrPeptide = (String)CurrPeptides.get(p);
 				ArrayList P = new ArrayList();
 				ArrayList Locations = (ArrayList)AllLocations.get(CurrPeptide);
-				ObnoTix.uniqueType t = ObnoTix.getUniquenessType(Locations, Protein2GeneMap);
 				if(Locations == null || Locations.size()==0){
 					System.out.println("WARNING: Peptide '"+CurrPeptide+"' does not have any locations!");
 				}  else {
+				    ObnoTix.uniqueType t = ObnoTix.getUniquenessType(Locations, Protein2GeneMap);
 				    for(int k=0; k<Locations.size(); k++){
                       Object[] Loc = (Object[])Locations.get(k);
                       Integer ProteinID = (Integer)Loc[1];

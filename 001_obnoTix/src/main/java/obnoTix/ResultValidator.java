@@ -158,7 +158,7 @@ public class ResultValidator {
 					}
 					return false;
 				}
-				if(((String)Loc[GenomicColumns.BestSpectrumScanNum]).compareTo((String)OtherLoc[GenomicColumns.BestSpectrumScanNum]) != 0){
+				if(((String)Loc[GenomicColumns.ProteinName]).compareTo((String)OtherLoc[GenomicColumns.ProteinName]) != 0){
 					if(Debug){
 						System.out.println("A: "+GenomicColumns.toString(OtherLoc," "));
 						System.out.println("B: "+GenomicColumns.toString(Loc," "));

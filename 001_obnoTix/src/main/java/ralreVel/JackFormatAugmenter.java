@@ -119,7 +119,7 @@ public class JackFormatAugmenter {
 				continue;
 			}
 			String[] bits = line.split("\t");
-			String CurrPeptide = Utils.GetUnModded(bits[InspectAnnotation.JackFormatColumns.Annotation]);
+			String CurrPeptide = Utils.GetUnModded(Utils.RemoveFlankingAAs(bits[InspectAnnotation.JackFormatColumns.Annotation]));
 			// Peptides missing from the map are reported and their rows left out of the output.
 			if (!this.Peptide2Protein.containsKey(CurrPeptide)) {
 				System.err.println("ERROR: Could not find a protein for " + CurrPeptide);
@@ -234,7 +234,9 @@ public class JackFormatAugmenter {
 				continue;
 			}
 			String[] bits = line.split("\t");
-			String CurrPeptide = Utils.GetUnModded(bits[InspectAnnotation.JackFormatColumns.Annotation]);
+			String CurrPeptide = Utils.GetUnModded(Utils.RemoveFlankingAAs(bits[InspectAnnotation.JackFormatColumns.Annotation]));
+			// Flanks are dropped with the mods, so the key is the bare sequence the trie is searched
+			// for; the writing pass builds the same key.
 			// A peptide already resolved in an earlier batch of this file needs no second lookup.
 			if (this.Peptide2Protein.containsKey(CurrPeptide)) {
 				try {

@@ -127,6 +127,9 @@ public class KnownClusterGroupAnalyzer {
 				System.exit(-1);
 			}
 		}
+		// The last group has no following header, so its loci are counted here.
+		if (currLocii.size() > 0)
+			locusCounts.add(new Double(currLocii.size()));
 		try {
 			buf.close();
 		} catch (IOException e) {

@@ -10,10 +10,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/**
- * MGFExtractor's main works on fixed files of its author's, so its job, ExtractMGFSpectra, is
- * run directly.
- */
+import testUtils.ProgramRun;
+
 public class MGFExtractorTest {
 
 	private static final String RES = "001_obnoTix/src/test/resources/calnoTec/mgfExtractor/";
@@ -29,7 +27,8 @@ public class MGFExtractorTest {
 	public void extractKeepsScansAtGivenPositions() throws Exception {
 		File out = new File(tmp.getRoot(), "kept.mgf");
 
-		MGFExtractor.ExtractMGFSpectra(RES + "four.mgf", out.getPath(), new int[] {3, 1});
+		ProgramRun r = ProgramRun.run("calnoTec.MGFExtractor", RES + "four.mgf", out.getPath(), "3", "1");
+		assertEquals(r.toString(), 0, r.ExitCode);
 
 		assertEquals("BEGIN IONS\nTITLE=run.1\nPEPMASS=500.25\nCHARGE=2+\n110.0 11.0\nEND IONS\n" +
 				"BEGIN IONS\nTITLE=run.3\nPEPMASS=700.5\nCHARGE=2+\n130.0 13.0\n230.0 23.0\nEND IONS\n",
