@@ -2018,8 +2018,8 @@ public class InspectAnnotation {
         String Ret = "";
         for(int i =0; i< columnHeaders.length; i++){
         	if(columnHeaders[i].equals("SpecFile")) Ret += SpectrumFile + "\t";
-        	else if (columnHeaders[i].equals("SpecIndex")) Ret += ScanNumber + "\t";
-        	else if (columnHeaders[i].equals("Scan#")) Ret += ScanNumber + "\t";
+        	else if (columnHeaders[i].equals("SpecIndex")) Ret += Utils.JoinIntArray(ScanNumber, "/") + "\t";
+        	else if (columnHeaders[i].equals("Scan#")) Ret += Utils.JoinIntArray(ScanNumber, "/") + "\t";
         	else if (columnHeaders[i].equals("FragMethod")) Ret += "NA" + "\t";
             else if(columnHeaders[i].equals("FileMZ") || columnHeaders[i].equals("Precursor")) Ret += ParentMZ + "\t";
             else if(columnHeaders[i].equals("PMError(ppm)") || columnHeaders[i].equals("PMError(Da)")) Ret += MZError + "\t";

@@ -1448,7 +1448,6 @@ private Hashtable loadGeneCoords(String featureType){
 			
 			if(fileBits.length != 3){
 				if(debug){
-					// A non-numeric start throws NumberFormatException here.
 					System.out.println("[DEBUG] fileBits has length=" + fileBits.length);
 					Utils.WaitForEnter();
 				}
@@ -1478,6 +1477,7 @@ private Hashtable loadGeneCoords(String featureType){
 			String[] coords = nameBits[1].split("-");
 			
 			//we know that coords[0] is the start coordinate
+			// A non-numeric start throws NumberFormatException here.
 			int start = Integer.parseInt(coords[0]);
 					
 			String newFileName = newOutputDir + File.separator + baseName;

@@ -41,7 +41,7 @@ private static int TotalNucs = 0;
 
 // for bundling into DBs and prepping
 private static boolean PrepAndZipFlag = false;
-private static String InspectPath = "/home/researcher/Projects/MySVNProjects/Inspect/trunk/";
+private static String InspectPath = System.getProperty("InspectPath", "/home/researcher/Projects/MySVNProjects/Inspect/trunk/");
 
 // ORF length histogram used in count mode
 public static double[] Counter;
@@ -274,7 +274,7 @@ public static final String UsageInfo = "quameRa.SixFrameBuilder version 2012.01.
 						if (!RunCounter)
 						{
 							if (PrepAndZipFlag)
-								PrepAndShuffleDBPlain(CurrOutputFileName);
+								{ CurrOutputWriter.flush(); PrepAndShuffleDBPlain(CurrOutputFileName); } // the scripts read the file on disk
 
 							CurrOutputFileName = Utils.GetFileNameNoExtension(OutputFastaFile)+"_"+FileIndex+".fasta";
 							System.out.println("**Reached limit, starting new file "+CurrOutputFileName);
@@ -465,7 +465,7 @@ public static final String UsageInfo = "quameRa.SixFrameBuilder version 2012.01.
 						if (!RunCounter)
 						{
 							if (PrepAndZipFlag)
-								PrepAndShuffleDBPlain(CurrOutputFileName);
+								{ CurrOutputWriter.flush(); PrepAndShuffleDBPlain(CurrOutputFileName); } // the scripts read the file on disk
 
 							CurrOutputWriter.close();
 							CurrOutputFileName = Utils.GetFileNameNoExtension(OutputFastaFile)+"_"+FileIndex+".fasta";
@@ -600,7 +600,7 @@ public static final String UsageInfo = "quameRa.SixFrameBuilder version 2012.01.
 			if (!RunCounter)
 			{
 				if (PrepAndZipFlag)
-					PrepAndShuffleDBPlain(CurrOutputFileName);
+					{ CurrOutputWriter.flush(); PrepAndShuffleDBPlain(CurrOutputFileName); } // the scripts read the file on disk
 
 				CurrOutputWriter.close();
 			}
@@ -942,7 +942,7 @@ public static final String UsageInfo = "quameRa.SixFrameBuilder version 2012.01.
 			if (!RunCounter)
 			{
 				if (PrepAndZipFlag)
-					PrepAndShuffleDBPlain(CurrOutputFileName);
+					{ CurrOutputWriter.flush(); PrepAndShuffleDBPlain(CurrOutputFileName); } // the scripts read the file on disk
 
 				CurrOutputWriter.close();
 			}

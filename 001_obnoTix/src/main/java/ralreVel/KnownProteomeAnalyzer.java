@@ -434,7 +434,11 @@ public class KnownProteomeAnalyzer
 			writeCircosFile();
 		}
 		
-		determineSourceInfo();
+		// determineSourceInfo returns the selected protein-coding proteins whose CDS status is not
+		// good; with -w they are written to the weird protein file.
+		HashSet weirdProteins = determineSourceInfo();
+		if(weirdProtFileName != null)
+			getProteinLocations(weirdProteins);
 		
 		/**
 		 * Investigate predicted gene annotations
