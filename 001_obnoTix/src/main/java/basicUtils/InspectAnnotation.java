@@ -1159,7 +1159,7 @@ public class InspectAnnotation {
         while (Index < Annotations.size())
         {
         	InspectAnnotation CurrAnn = (InspectAnnotation) Annotations.get(Index);
-        	String HashKey = CurrAnn.SpectrumFile+"_"+CurrAnn.ScanNumber;
+        	String HashKey = CurrAnn.SpectrumFile+"_"+Utils.JoinIntArray(CurrAnn.ScanNumber, "/");
         	
             if (LocalDebug)
             {
@@ -1308,7 +1308,7 @@ public class InspectAnnotation {
         while (Index < Annotations.size())
         {
         	InspectAnnotation CurrAnn = (InspectAnnotation) Annotations.get(Index);
-        	String HashKey = CurrAnn.SpectrumFile+"_"+CurrAnn.ScanNumber;
+        	String HashKey = CurrAnn.SpectrumFile+"_"+Utils.JoinIntArray(CurrAnn.ScanNumber, "/");
             if (LocalDebug)
             {
             	System.out.println("CurrAnn: "+HashKey+" - "+CurrAnn.SpecProb+" - "+CurrAnn.ProteinName);
@@ -1709,7 +1709,7 @@ public class InspectAnnotation {
 				    // Hash the spectrum/scan number                	
                 	String fileName = Utils.GetBaseNameNoExtension(NewAnnotation.SpectrumFile); 
                 	if (fileName.indexOf(RESERVED_CHAR) >= 0) ErrorThrower.ThrowErrorCustum(100, "Cannot hash file name '"+fileName+"' containing reserved char '"+RESERVED_CHAR+"'!");
-    				String HashKey = fileName+RESERVED_CHAR+NewAnnotation.ScanNumber;
+    				String HashKey = fileName+RESERVED_CHAR+Utils.JoinIntArray(NewAnnotation.ScanNumber, "/");
 
                     if (Annotations.containsKey(HashKey))
                     {
@@ -2047,7 +2047,7 @@ public class InspectAnnotation {
     {
         String Ret = "";
         
-        Ret += this.SpectrumFile + "\t" + this.ScanNumber + "\t" +
+        Ret += this.SpectrumFile + "\t" + Utils.JoinIntArray(this.ScanNumber, "/") + "\t" +
                this.AnnotationWithFlanking + "\t" + this.ProteinName + "\t";
         Ret += this.Charge + "\t" + this.MQScore + "\t" + this.Length + "\t" +
                this.TotalPRMScore + "\t" + this.MedianPRMScore + "\t";
@@ -2123,7 +2123,7 @@ public class InspectAnnotation {
     	String ret = "";
 		String[] Bits = OriginalLine.split("\t");
     	
-    	ret += this.SpectrumFile+"\t"+this.ScanNumber+"\t"+this.ScanNumber+"\t"+Bits[JackFormatColumns.Score]+"\t";
+    	ret += this.SpectrumFile+"\t"+Utils.JoinIntArray(this.ScanNumber, "/")+"\t"+Utils.JoinIntArray(this.ScanNumber, "/")+"\t"+Bits[JackFormatColumns.Score]+"\t";
     	ret += this.AnnotationWithFlanking+"\t"+this.Charge+"\t"+SourceProgram+"\t"+this.SpecProb+"\t"+
     		this.ProteinName+"\t";
     	ret += this.FDR;
@@ -2142,7 +2142,7 @@ public class InspectAnnotation {
     	
         String Ret = "";
         
-        Ret += this.SpectrumFile + "\t" + this.ScanNumber + "\t" +
+        Ret += this.SpectrumFile + "\t" + Utils.JoinIntArray(this.ScanNumber, "/") + "\t" +
                this.AnnotationWithFlanking + "\t" + this.ProteinName + "\t";
         Ret += this.Charge + "\t" + this.MQScore + "\t" + this.Length + "\t" +
                this.TotalPRMScore + "\t" + this.MedianPRMScore + "\t";
