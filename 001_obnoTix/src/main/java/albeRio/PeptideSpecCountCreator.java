@@ -153,7 +153,8 @@ public class PeptideSpecCountCreator {
       // Keys of this table are bare sequences, so the split leaves them unchanged.
       ArrayList proteins = (ArrayList) peptide2ProteinHash.get(peptide);
       for(int i=0;i<proteins.size();i++) {
-        String prot = (String) proteins.get(i);
+        // Proteins go by the name before the first space, the key getProteinStats gives them.
+        String prot = ((String) proteins.get(i)).split(" ")[0];
         if(debug) System.out.println("Considering protein "+prot);
         ArrayList pepList = null;
         if(prot2Peptides.containsKey(prot)) {
@@ -216,7 +217,7 @@ public class PeptideSpecCountCreator {
             String currPeptide = (String) peptides.get(i);
             ArrayList proteins = (ArrayList) peptide2ProteinHash.get(currPeptide);
             for(int j=0;j<proteins.size();j++) {
-              String prot = (String) proteins.get(j);
+              String prot = ((String) proteins.get(j)).split(" ")[0];
               if(currGroup.contains(prot) == false && prots2Consider.contains(prot) == false) {
                 prots2Consider.add(prot);
                 if(debug) System.out.println(" Protin "+prot+" shares "+currPeptide+" with "+currProt);
@@ -610,7 +611,8 @@ public class PeptideSpecCountCreator {
       String hashKey = bits[1]+"_"+bits[2];
       if(peptide2ProteinHash.containsKey(bits[1])) {
         ArrayList protList = (ArrayList) peptide2ProteinHash.get(bits[1]);
-        protList.add(bits[0]);
+        // The lines of the peptide's other charge states name the same proteins again.
+        if(!protList.contains(bits[0])) protList.add(bits[0]);
         peptide2ProteinHash.put(bits[1],protList);
       }
       else {
@@ -619,13 +621,13 @@ public class PeptideSpecCountCreator {
         peptide2ProteinHash.put(bits[1],protList);
       }
       // The previous file repeats each peptide and charge once per protein, so counts are read
-      // only from its first line, while protein names are collected from every line.
+      // only from its first line, while protein names are collected from every line (once each).
       if(!peptideHash.containsKey(hashKey)) {
         // The previous file must have one count column per current dataset, because the array
         // length comes from the dataset list.
         int[] countArray = new int[this.dataSets.length];
         for(int i=0;i<countArray.length;i++) {
-          countArray[i] = Integer.parseInt(bits[4+i]);
+          countArray[i] = Integer.parseInt(bits[5+i]);
         }
         peptideHash.put(hashKey,countArray);
       }

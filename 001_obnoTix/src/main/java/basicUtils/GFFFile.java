@@ -993,7 +993,7 @@ public class GFFFile {
 				}
 				if (exonDeets[j][6]==1) { //plus strand
 					
-					gCoords+=((exonDeets[j][0])+exonDeets[j][4])+(pEnd-exonDeets[j][2])*3;
+					gCoords+=((exonDeets[j][0]-1)+exonDeets[j][4])+(pEnd-exonDeets[j][2])*3;
 					if(debug) System.out.println("This peptide ends at "+(((exonDeets[j][0])+exonDeets[j][4])+(pStart-exonDeets[j][2])*3));
 				} else {
 					gCoords= (exonDeets[j][1]-exonDeets[j][4])-(pEnd-exonDeets[j][2])*3+"-"+gCoords;

@@ -304,9 +304,10 @@ public class AnalyzeMissedPeptides
 					correctPeptide = correctPeptide.substring(2, correctPeptide.length()-2);
 				correctScore = Double.parseDouble(bits[3]);
 				DBpeptides = bits[4].split(",");
-				String[] temp = bits[6].split(",");
-				// The last comma-separated entry of the delta column is dropped, so "1.0,2.0," or
-				// "1.0,2.0,x" both yield two deltas; a column with a single entry gives an empty
+				String[] temp = bits[6].split(",", -1);
+				// The last comma-separated entry of the delta column is dropped (the split keeps the
+				// empty one after the trailing comma ValidateMutationResults writes), so "1.0,2.0,"
+				// or "1.0,2.0,x" both yield two deltas; a column with a single entry gives an empty
 				// array and no PSM can count as having the correct delta.
 				DBpeptideDeltas = new double[temp.length - 1];
 				for(int delta = 0; delta < temp.length - 1; delta++)

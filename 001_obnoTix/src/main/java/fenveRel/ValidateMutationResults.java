@@ -45,9 +45,9 @@ public class ValidateMutationResults {
 	private String[] oracleFiles;
 	private String[] mutFiles;
 	/**
-	 * Keyed by spectrum file base name plus "_" plus scan number, the same key built in validate.
-	 * Each value is a String array whose element 0 is the annotated peptide and element 1 its
-	 * score.
+	 * Keyed by spectrum file base name plus InspectAnnotation.RESERVED_CHAR ("@") plus scan
+	 * number, the same key built in validate. Each value is a String array whose element 0 is the
+	 * annotated peptide and element 1 its score.
 	 */
 	private Hashtable oraclePeptides;
 	private String missedPeptideFile;
@@ -65,7 +65,7 @@ public class ValidateMutationResults {
 			mutFiles = new String[1];
 			mutFiles[0] = inputFile;
 		} else {
-			ErrorThrower.ThrowError(0,inputFile);
+			ErrorThrower.ThrowError(1,inputFile);
 		}
 		if (Utils.IsDir(oracleFile)){
 			oracleFiles =  Utils.ListDir(oracleFile);
@@ -73,7 +73,7 @@ public class ValidateMutationResults {
 			oracleFiles = new String[1];
 			oracleFiles[0] = oracleFile;
 		} else {
-			ErrorThrower.ThrowError(0,oracleFile);
+			ErrorThrower.ThrowError(1,oracleFile);
 		}
 		this.missedPeptideFile = missedPeptideFile;
 		if (trieDB != null)
@@ -256,11 +256,11 @@ public class ValidateMutationResults {
         			else areModified.add(new Boolean(true));
         		} else if(currFileName.compareTo(fileName) != 0 || currScanNum != scanNum){
         			//If we don't have a oraclePeptide for this spectrum, skip it
-        			if(!oraclePeptides.containsKey(currFileName+"_"+currScanNum)){
+        			if(!oraclePeptides.containsKey(currFileName+InspectAnnotation.RESERVED_CHAR+currScanNum)){
         				if(localDebug) System.out.println("This scan has no oracle val: "+currFileName+":"+currScanNum);
         				numSpectraWithNoOracle++;
         			}  else {
-        				String[] info = (String[]) oraclePeptides.get(currFileName+"_"+currScanNum);
+        				String[] info = (String[]) oraclePeptides.get(currFileName+InspectAnnotation.RESERVED_CHAR+currScanNum);
         				String correctPeptide = info[0];
         				String MQScore = info[1];
         				//Look for the leading and trailing chars, and remove them
@@ -440,8 +440,8 @@ public class ValidateMutationResults {
         	}
         }
         //Handle anything left in the last parsed spectrum
-        if(currPeptides.size() > 0 && oraclePeptides.containsKey(currFileName+"_"+currScanNum)){
-        	String[] info = (String[]) oraclePeptides.get(currFileName+"_"+currScanNum);
+        if(currPeptides.size() > 0 && oraclePeptides.containsKey(currFileName+InspectAnnotation.RESERVED_CHAR+currScanNum)){
+        	String[] info = (String[]) oraclePeptides.get(currFileName+InspectAnnotation.RESERVED_CHAR+currScanNum);
         	String correctPeptide = info[0];
         	String MQScore = info[1];
         	//Look for the leading and trailing chars, and remove them

@@ -497,7 +497,7 @@ public class CreatePeptideGFF {
 							// The phase column receives prefix, the number of nt at the fragment
 							// start that finish a codon begun in the previous fragment. It is 0
 							// for the first fragment.
-							suffix = (Integer.parseInt(sStart)-prevEnd+prefix) % 3;
+							suffix = (Integer.parseInt(sStart)-prevEnd+1-prefix) % 3;
 							gffLines += seqName+"\tCreatePeptideGFF\tPeptide\t"+prevEnd+"\t"+sStart+"\tN/A\t"+strand+"\t"+prefix+"\t"+
 							"ID="+tName+".0."+i+";Parent="+tName+";Peptide="+uniquePeptides[i]+";Unique=true;FragIndex="+(j+1)+
 							";TotalFrags="+(splices.length+1)+"\n";
@@ -559,7 +559,7 @@ public class CreatePeptideGFF {
 						String sStart = splices[j].split("-")[0];
 						String sEnd = splices[j].split("-")[1];
 						if (GFFFile.ParseStrand(strand) == 1) {
-							suffix = (Integer.parseInt(sStart)-prevEnd+prefix) % 3;
+							suffix = (Integer.parseInt(sStart)-prevEnd+1-prefix) % 3;
 							gffLines += seqName+"\tCreatePeptideGFF\tPeptide\t"+prevEnd+"\t"+sStart+"\tN/A\t"+strand+"\t"+prefix+"\t"+
 							"ID="+tName+".1."+i+";Parent="+tName+";Peptide="+sharedPeptides[i]+";Unique=false;FragIndex="+(j+1)+
 							";TotalFrags="+(splices.length+1)+"\n";

@@ -221,11 +221,11 @@ public static final String UsageInfo = "quameRa.SixFrameBuilder version 2012.01.
 
 		String[] Buffers = new String[3];
 		int[] Starts = new int[3];
-		// Frame k starts at nucleotide k, so the three frames cover offsets 0, 1 and 2 of each
-		// record.
+		// Frame k is fed the codon that ends at a position k mod 3, so frame 2 starts at 0; the
+		// placeholder stops at positions 0 and 1 set frames 0 and 1 to 1 and 2.
 		Starts[0] = 0;
 		Starts[1] = 1;
-		Starts[2] = 2;
+		Starts[2] = 0;
 
 		int FileIndex = 0;
 		int DataWritten = 0;
@@ -387,7 +387,7 @@ public static final String UsageInfo = "quameRa.SixFrameBuilder version 2012.01.
 						Buffers[2] = "";
 						Starts[0] = 0;
 						Starts[1] = 1;
-						Starts[2] = 2;
+						Starts[2] = 0;
 						// Placeholder bases so the first two windows of a new record never mix in
 						// bases from the previous record.
 						SavedCodon[0] = '*'; SavedCodon[1] = '*'; SavedCodon[2] = '*';
@@ -436,7 +436,7 @@ public static final String UsageInfo = "quameRa.SixFrameBuilder version 2012.01.
 		// Clean up things from forward run....
 		Starts[0] = 0;
 		Starts[1] = 1;
-		Starts[2] = 2;
+		Starts[2] = 0;
 		CurrFrame = 0;
 		SavedCodon[0] = '*';
 		SavedCodon[1] = '*';
@@ -560,7 +560,7 @@ public static final String UsageInfo = "quameRa.SixFrameBuilder version 2012.01.
 						Buffers[2] = "";
 						Starts[0] = 0;
 						Starts[1] = 1;
-						Starts[2] = 2;
+						Starts[2] = 0;
 						SavedCodon[0] = '*'; SavedCodon[1] = '*'; SavedCodon[2] = '*';
 						CurrFrame = 0;
 						GlobalSeqPos = 0;
@@ -627,7 +627,7 @@ public static final String UsageInfo = "quameRa.SixFrameBuilder version 2012.01.
 		int[] Starts = new int[3];
 		Starts[0] = 0;
 		Starts[1] = 1;
-		Starts[2] = 2;
+		Starts[2] = 0;
 
 		int DataWritten = 0;
 		String CurrOutputFileName = OutputFastaFile;
@@ -752,7 +752,7 @@ public static final String UsageInfo = "quameRa.SixFrameBuilder version 2012.01.
 						Buffers[2] = "";
 						Starts[0] = 0;
 						Starts[1] = 1;
-						Starts[2] = 2;
+						Starts[2] = 0;
 						SavedCodon[0] = '*'; SavedCodon[1] = '*'; SavedCodon[2] = '*';
 						TotalBACs++;
 						GlobalSeqPos = 0;
@@ -798,7 +798,7 @@ public static final String UsageInfo = "quameRa.SixFrameBuilder version 2012.01.
 		// Clean up things from forward run....
 		Starts[0] = 0;
 		Starts[1] = 1;
-		Starts[2] = 2;
+		Starts[2] = 0;
 		CurrFrame = 0;
 		SavedCodon[0] = '*';
 		SavedCodon[1] = '*';
@@ -904,7 +904,7 @@ public static final String UsageInfo = "quameRa.SixFrameBuilder version 2012.01.
 						Buffers[2] = "";
 						Starts[0] = 0;
 						Starts[1] = 1;
-						Starts[2] = 2;
+						Starts[2] = 0;
 						SavedCodon[0] = '*'; SavedCodon[1] = '*'; SavedCodon[2] = '*';
 						CurrFrame = 0;
 						GlobalSeqPos = 0;

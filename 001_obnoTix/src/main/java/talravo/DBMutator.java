@@ -21,7 +21,7 @@ public class DBMutator {
 	"Creates a database by point mutating each protein and rewriting to a new trie file\n" + 
 	"[Required]\n" + 
 	"-r [FILE] Unmutated trie file, assumes an index file of the same name exists\n" + 
-	"-m [NUM] Max divergence, '-r .4' means that the most diverged a sequence will be is 40%\n" + 
+	"-m [NUM] Max divergence, '-m .4' means that the most diverged a sequence will be is 40%\n" + 
 	"-o [FILE] Output trie file to create\n" + 
 	"[Optional]\n" +
 	"-b [FILE] Subsititution matrix of probabilities.  If no matrix is provided, all mutations are equally likely\n" + 
@@ -72,7 +72,7 @@ public class DBMutator {
 		String Command = "cp " + Utils.GetFileNameNoExtension(InputFile) + ".index " + Utils.GetFileNameNoExtension(OutputFile) + ".index";
 		
 		// The copied index fits because substitution keeps every protein at its original length.
-		try{ Utils.RunCommand(Command,null,Utils.GetFilePath(InputFile)); }
+		try{ Utils.RunCommand(Command,null,"."); } // the paths are as given, so relative to here
 		catch(Exception E){ E.printStackTrace(); System.err.println("Unable to execute: " + Command); return false; }
 		
 		return true;

@@ -27,6 +27,19 @@ public class ProgramRun {
 		return runIn(new File("."), className, args);
 	}
 
+	/**
+	 * Like run, with JVM options such as "-DName=value" given before the class name (java takes
+	 * them after -cp too, so they ride in runIn's class name slot).
+	 */
+	public static ProgramRun runWithJvmOptions(String[] jvmOptions, String className, String... args) {
+		if (jvmOptions.length == 0)
+			return run(className, args);
+		List<String> rest = new ArrayList<String>(java.util.Arrays.asList(jvmOptions).subList(1, jvmOptions.length));
+		rest.add(className);
+		rest.addAll(java.util.Arrays.asList(args));
+		return runIn(new File("."), jvmOptions[0], rest.toArray(new String[0]));
+	}
+
 	public static ProgramRun runIn(File dir, String className, String... args) {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");

@@ -1,0 +1,72 @@
+package obnoTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import testUtils.ProgramRun;
+
+public class CreatePeptideGFFTest {
+
+	private static final String DIR = "001_obnoTix/src/test/resources/obnoTix/createPeptideGFF/";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String P3 = "chr3\tCreatePeptideGFF\tPeptide\t17\t37\tN/A\t+\t0\tID=p3.1.0;Parent=p3;Peptide=SHAREDK;Unique=false;FragIndex=1;TotalFrags=1";
+	private static final String P2_UNIQUE = "chr2\tCreatePeptideGFF\tPeptide\t501\t515\tN/A\t-\t0\tID=p2.0.0;Parent=p2;Peptide=VVLLR;Unique=true;FragIndex=1;TotalFrags=1";
+	private static final String P2_SHARED = "chr2\tCreatePeptideGFF\tPeptide\t516\t536\tN/A\t-\t0\tID=p2.1.0;Parent=p2;Peptide=SHAREDK;Unique=false;FragIndex=1;TotalFrags=1";
+	private static final String P1_FRAG1 = "chr1\tCreatePeptideGFF\tPeptide\t1007\t1020\tN/A\t+\t0\tID=p1.0.0;Parent=p1;Peptide=PEPTIDER;Unique=true;FragIndex=1;TotalFrags=2";
+	private static final String P1_FRAG2 = "chr1\tCreatePeptideGFF\tPeptide\t1101\t1110\tN/A\t+\t1\tID=p1.0.0;Parent=p1;Peptide=PEPTIDER;Unique=true;FragIndex=2;TotalFrags=2";
+
+	/**
+	 * prot.fasta: P1 MAPEPTIDERKQW on chr1 + with CDS 1001-1020 and 1101-1119 (residue 6, I, is
+	 * split 2+1 nt); P2 MGGSHAREDKVVLLR on chr2 - with CDS 501-545; P3 WWSHAREDKWW on chr3 + with
+	 * CDS 11-43. PEPTIDER (residues 2-9 of P1) covers 1007-1020 and, after the intron, 1101-1110
+	 * with phase 1; VVLLR (10-14 of P2) is 501-515; SHAREDK is shared: 516-536 on P2 (residues
+	 * 3-9 read from 545 down) and 17-37 on P3. A second run takes its peptides from a chosen
+	 * protein table (-i) and the .trie the first run wrote.
+	 */
+	@Test
+	public void mapsPeptidesOntoTheCodingExons() throws Exception {
+		File fasta = new File(tmp.getRoot(), "prot.fasta");
+		Files.copy(new File(DIR + "prot.fasta").toPath(), fasta.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		File out = new File(tmp.getRoot(), "out.gff");
+
+		ProgramRun r = ProgramRun.run("obnoTix.CreatePeptideGFF", "-r", DIR + "peps.txt", "-c", "0", "-p", fasta.getPath(),
+				"-g", DIR + "genes.gff", "-o", out.getPath());
+
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertTrue(r.Out, r.Out.contains("Loaded 3 distinct peptides"));
+		assertEquals(new HashSet<String>(Arrays.asList(P3, P2_UNIQUE, P2_SHARED, P1_FRAG1, P1_FRAG2)),
+				new HashSet<String>(Files.readAllLines(out.toPath())));
+		assertEquals(5, Files.readAllLines(out.toPath()).size());
+
+		File out2 = new File(tmp.getRoot(), "chosen.gff");
+		r = ProgramRun.run("obnoTix.CreatePeptideGFF", "-i", DIR + "chosen.txt", "-c", "0", "-p",
+				new File(tmp.getRoot(), "prot.trie").getPath(), "-g", DIR + "genes.gff", "-o", out2.getPath());
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertEquals(new HashSet<String>(Arrays.asList(P3, P2_SHARED, P1_FRAG1, P1_FRAG2)),
+				new HashSet<String>(Files.readAllLines(out2.toPath())));
+	}
+
+	@Test
+	public void printsUsageWithoutOutputFile() {
+		ProgramRun r = ProgramRun.run("obnoTix.CreatePeptideGFF", "-r", DIR + "peps.txt", "-c", "0", "-p", DIR + "prot.fasta",
+				"-g", DIR + "genes.gff");
+
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertTrue(r.Err, r.Err.contains("Must specify the peptide column, a proteome file, a proteome GFF file, and an output file!"));
+		assertTrue(r.Err, r.Err.contains("Usage:"));
+		assertTrue(!new File(DIR + "prot.trie").exists());
+	}
+}
