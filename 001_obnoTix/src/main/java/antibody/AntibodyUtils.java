@@ -441,4 +441,57 @@ public class AntibodyUtils {
 		return Ret;
 	}
 
+	/**
+	 * True when two scaled masses (Da x 1000) lie within Tolerance daltons of each other.
+	 */
+	public static boolean EquivalentScaled(int MassA, int MassB, double Tolerance) {
+		return Math.abs(MassA - MassB) <= Tolerance * 1000.0;
+	}
+
+	/**
+	 * Compares the scaled PRM ladders of two sequences: 0 when they have as many PRMs and each
+	 * pair is equivalent within Tolerance, so I/L and mass-equal residue pairs compare equal.
+	 * Otherwise the sign follows the first differing PRM, or the shorter ladder.
+	 */
+	public static int CompareToPRMs(String SeqA, String SeqB, double Tolerance) {
+		int[] PRMsA = GetSeqPRMScaled(SeqA);
+		int[] PRMsB = GetSeqPRMScaled(SeqB);
+		if (PRMsA.length != PRMsB.length)
+			return PRMsA.length - PRMsB.length;
+		for (int i = 0; i < PRMsA.length; i++)
+			if (!EquivalentScaled(PRMsA[i], PRMsB[i], Tolerance))
+				return PRMsA[i] < PRMsB[i] ? -1 : 1;
+		return 0;
+	}
+
+	/**
+	 * Scores a sequence against a PRM spectrum: the sequence's PRM ladder is shifted so that one
+	 * of its PRMs sits on one of the spectrum's, and the scores of the spectrum PRMs that the
+	 * shifted ladder hits (one per ladder PRM) are summed. Returns the best sum over all shifts
+	 * that hit at least two PRMs, or -1 when none does.
+	 */
+	public static double AlignmentScoreSpecAlign(String Seq, PRMSpectrum Spectrum, double Tolerance) {
+		int[] SeqPRMs = GetSeqPRMScaled(Seq);
+		double Best = -1;
+		for (int i = 0; i < SeqPRMs.length; i++) {
+			for (int j = 0; j < Spectrum.PRMs.length; j++) {
+				int Shift = Spectrum.PRMs[j] - SeqPRMs[i];
+				double Score = 0;
+				int Hits = 0;
+				for (int a = 0; a < SeqPRMs.length; a++) {
+					for (int b = 0; b < Spectrum.PRMs.length; b++) {
+						if (EquivalentScaled(SeqPRMs[a] + Shift, Spectrum.PRMs[b], Tolerance)) {
+							Score += Spectrum.PRMScores[b];
+							Hits++;
+							break;
+						}
+					}
+				}
+				if (Hits >= 2 && Score > Best)
+					Best = Score;
+			}
+		}
+		return Best;
+	}
+
 }

@@ -573,6 +573,13 @@ public class Utils {
 		return Ret.toString();
 	}
 
+	/**
+	 * The values separated by commas, as Valens writes site support and overlap.
+	 */
+	public static String IntArrayToString(int[] Array) {
+		return JoinIntArray(Array, ",");
+	}
+
 	public static String JoinIntArray(int[] Array, String Delim) {
 		StringBuffer Ret = new StringBuffer();
 		for (int i = 0; i < Array.length; i++) {

@@ -142,8 +142,8 @@ public class PlotDecoyEvents {
 				if (LocalDebug) {System.out.println("DECOY["+i+"]: "+decoyDataPoints[i]);}
 				if (LocalDebug) {System.out.println("TARGET["+TargetIndex+"]: "+targetDataPoints[TargetIndex]);}
 				// Runs of equal decoy scores are collapsed to their first element, so ties yield
-				// one point; X then counts the decoys strictly above this score, e.g. 10 decoys
-				// with i=7 give X=2.
+				// one point; X then counts the other decoys at or above this score (its ties
+				// included), e.g. 10 decoys with i=7 give X=2.
 				if (i>0 && decoyDataPoints[i]==decoyDataPoints[i-1]) continue;
 				while (TargetIndex>=0 && targetDataPoints[TargetIndex]>=decoyDataPoints[i]) { 
 					TargetCount++; 

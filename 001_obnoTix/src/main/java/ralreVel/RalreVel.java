@@ -104,7 +104,7 @@ public class RalreVel {
 		
 		if(isDecoy) System.out.println("Attempting to get gene name from XXX."+protName);
 		
-		if(protName.substring(0,4).equals("GRMZ") || protName.substring(8).equals("XXX.GRMZ")){
+		if(protName.substring(0,4).equals("GRMZ") || protName.startsWith("XXX.GRMZ")){
 			if(isDecoy){
 				System.out.println("Matches XXX.GRMZ!!! returning "+protName.split("_")[0]);
 				return("XXX."+protName.split("_")[0]);

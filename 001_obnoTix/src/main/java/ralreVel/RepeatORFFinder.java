@@ -112,10 +112,10 @@ public class RepeatORFFinder {
 	private void removeRedundancy() {
 		// step 1: create our output writer		
 		FileWriter f = null;
-		// Output goes to <base>.0.fasta, <base>.1.fasta and so on, with the index rising each time
-		// a file reaches its residue limit.
+		// Output goes to <base>.0.fasta, <base>.1.fasta and so on, where <base> is the -w path
+		// without its extension, with the index rising each time a file reaches its residue limit.
 		int outFileIndex = 0;
-		String outputFileBaseName = Utils.GetBaseName(outputFileName);
+		String outputFileBaseName = Utils.GetFileNameNoExtension(outputFileName);
 		String currFileName = outputFileBaseName + "." + outFileIndex + ".fasta";
 		System.out.println("Writing to " + currFileName);		
 		int AAsWritten = 0;

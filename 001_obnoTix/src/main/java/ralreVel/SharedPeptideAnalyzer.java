@@ -135,18 +135,20 @@ public class SharedPeptideAnalyzer {
 					analyzed[index] = true;
 				}
 			}
+			totalComponents++;
+			if( currComponent.size() > 1 ) {
+				totalLargeComponents++;
+				totalProteinsInLargeComponents += currComponent.size();
+				totalPeptidesInLargeComponents += peptides.size();
+			}
 			if( debug ) {
 				System.out.println("Completed a component containing " + currComponent.size() +
 						" proteins and " + peptides.size() + " peptides" );
-				totalComponents++;
 				if( currComponent.size() > 1 ) {
 					// Array order fixes the peptide numbering used in both listings below. A
 					// protein line reads "id name total shared i,j,", where i and j are positions
 					// in pepList.
 					Object[] pepList = peptides.toArray();
-					totalLargeComponents++;
-					totalProteinsInLargeComponents += currComponent.size();
-					totalPeptidesInLargeComponents += peptides.size();
 					for(int j=0; j<currComponent.size(); j++) {
 						// get the peptide info for this protein
 						Integer currID = (Integer) currComponent.get(j);
@@ -179,17 +181,17 @@ public class SharedPeptideAnalyzer {
 				System.out.println("total components with 2+ proteins: " + totalLargeComponents );
 				System.out.println("average proteins/large component: " + 
 						((double) totalProteinsInLargeComponents / (double) totalLargeComponents) );
-				System.out.println("average proteins/large component: " +
+				System.out.println("average peptides/large component: " +
 						((double) totalPeptidesInLargeComponents / (double) totalLargeComponents) );
 			}
 		}
-		// The totals are only incremented when debug is on. When no component has two or more
-		// proteins, the averages divide zero by zero and print NaN.
+		// When no component has two or more proteins, the averages divide zero by zero and print
+		// NaN.
 		System.out.println("total components: " + totalComponents );
 		System.out.println("total components with 2+ proteins: " + totalLargeComponents );
 		System.out.println("average proteins/large component: " + 
 				((double) totalProteinsInLargeComponents / (double) totalLargeComponents) );
-		System.out.println("average proteins/large component: " +
+		System.out.println("average peptides/large component: " +
 				((double) totalPeptidesInLargeComponents / (double) totalLargeComponents) );
 	}
 

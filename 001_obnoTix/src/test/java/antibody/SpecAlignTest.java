@@ -2,6 +2,7 @@ package antibody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,7 +63,7 @@ public class SpecAlignTest {
 		assertEquals(ValensTestData.SAMPLE.substring(0, 43), Head.GetSeedSequence());
 		int[] Support = Head.GetSiteSupport(TOL);
 		assertEquals(3, Support[Support.length - 1]);
-		assertEquals(Model.GetModelMatchString(), 3, Model.GetModelMatchString().split("dropped").length);
+		assertTrue(Model.GetModelMatchString(), Model.GetModelMatchString().contains("\t2 supporting\t2 overlapping\tdropped"));
 	}
 
 	@Test
