@@ -5,6 +5,7 @@ import basicUtils.Utils;
 import errorUtils.ErrorThrower;
 
 import java.io.FileWriter;
+import java.util.HashSet;
 import java.util.Hashtable;
 
 public class CleanUpDB {
@@ -129,10 +130,11 @@ public class CleanUpDB {
     System.out.println("  -- Removing redundant sequences");
     System.out.println("Sequences: "+trieDB.getNumProteins());
     
+    HashSet<String> seenSeqs = new HashSet<String>();
     for (int i = 0; i < trieDB.getNumProteins(); i++){
       
-      boolean found = false;
       String currSeq = trieDB.getProteinSequence(i);
+      boolean found = !seenSeqs.add(currSeq);
 
       if (debugFlag){
         System.out.println("\nConsidering ["+i+"]: "+trieDB.getProteinName(i));
@@ -142,6 +144,8 @@ public class CleanUpDB {
       // write sequence to file
       if (!found)
         writeSequenceToOutput(i,currSeq, (i == trieDB.getNumProteins()-1));
+      else if (i == trieDB.getNumProteins()-1 && outputWriter != null)
+        Utils.closeFileWriter(outputWriter,outputFileName);
     }
   }
 

@@ -24,8 +24,9 @@ public class CleanUpDBTest {
 
 	/**
 	 * db.fasta: P1 MKVLAAK (7), P2 GMKVL/AAR on two lines (8), P3 PEPXIDE (has X), P4 MK (2) and
-	 * P5 of 1001 residues. With -a 3, P3 and P4 are dropped; the lengths 7 and 8 fall in the
-	 * 5-10 bin and 1001 is clamped into the last bin, 995-1000.
+	 * P5 of 1001 residues, and last P6, a copy of P1. With -a 3, P3 and P4 are dropped and the
+	 * redundant P6 is left out; the lengths 7 and 8 fall in the 5-10 bin and 1001 is clamped into
+	 * the last bin, 995-1000.
 	 */
 	@Test
 	public void fastaFiltersAndCountsLengths() throws Exception {
@@ -37,7 +38,7 @@ public class CleanUpDBTest {
 
 		String p5 = "ACDEFGHIKL".repeat(100) + "M";
 		assertEquals(">P1 first protein\nMKVLAAK\n>P2\nGMKVLAAR\n>P5 long\n" + p5 + "\n", read(out));
-		assertTrue(r.Out, r.Out.contains("Sequences: 5\nUniqueProteinSequences: 3\nsizes 0.0-5.0 = 0\nsizes 5.0-10.0 = 2\nsizes 10.0-15.0 = 0\n"));
+		assertTrue(r.Out, r.Out.contains("Sequences: 6\nUniqueProteinSequences: 3\nsizes 0.0-5.0 = 0\nsizes 5.0-10.0 = 2\nsizes 10.0-15.0 = 0\n"));
 		assertTrue(r.Out, r.Out.endsWith("sizes 990.0-995.0 = 0\nsizes 995.0-1000.0 = 1\n"));
 		assertEquals(200, r.Out.split("\nsizes ", -1).length - 1);
 		assertTrue(new File(tmp.getRoot(), "db.trie").isFile());
