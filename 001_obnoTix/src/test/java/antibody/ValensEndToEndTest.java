@@ -86,4 +86,34 @@ public class ValensEndToEndTest {
 		assertFalse(new File(Out).exists());
 		assertFalse(new File(Dir, "sample.prm").exists());
 	}
+
+	/**
+	 * RandomTester's stages on a folder of the sample: 3 searches input_specs.mgf with MS-GF+, 2
+	 * loads that search's results, and 1 anchors them on the templates of HC_LC.
+	 */
+	@Test
+	public void randomTesterRunsItsThreeStagesOnTheSample() throws Exception {
+		File Dir = CopyFolder();
+		File Tests = Temp.newFolder("tests");
+		Files.copy(new File(Dir, "sample.mgf").toPath(), new File(Tests, "input_specs.mgf").toPath());
+		Files.copy(new File(Dir, "DBs/HC_LC.fasta").toPath(), new File(Tests, "HC_LC.fasta").toPath());
+		Files.copy(new File(Dir, "DBs/HC_LC.constraints").toPath(), new File(Tests, "HC_LC.constraints").toPath());
+
+		ProgramRun R = ProgramRun.run("antibody.RandomTester", "-i", "3", "-r", Tests.getPath());
+		assertEquals(R.toString(), 0, R.ExitCode);
+		assertTrue(R.Out, R.Out.contains("MS-GF+ stand-in: 54 spectra"));
+		assertTrue(R.Out, R.Out.contains("Loaded 31 annotations from"));
+
+		Files.copy(new File(Tests, "input_specs.mzid").toPath(), new File(Tests, "specs_ms.mzid").toPath());
+		R = ProgramRun.run("antibody.RandomTester", "-i", "2", "-r", Tests.getPath());
+		assertEquals(R.toString(), 0, R.ExitCode);
+		assertTrue(R.Out, R.Out.contains("Loaded 31 annotations from"));
+
+		R = ProgramRun.run("antibody.RandomTester", "-i", "1", "-r", Tests.getPath());
+		assertEquals(R.toString(), 0, R.ExitCode);
+		assertTrue(new File(Tests, "HC_LC.trie").isFile());
+		assertTrue(R.Out, R.Out.contains("Template 0 class 1 HV1 (14 peptides)\n"));
+		assertTrue(R.Out, R.Out.contains("  Seed: GPSVFPLAPSSKSTSGGTAALGCLVK -> GPSVFPLAPSSKSTSGGTAALGCLVK\n"));
+		assertTrue(R.Out, R.Out.contains("Anchored 31 annotations on 11 templates"));
+	}
 }
