@@ -11,15 +11,19 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import zalmeFen.TrieDB;
+
 public class RandomTester {
-	private static final String resourceDir = "/Users/testuser/Documents/UCSD/GenoMS/Testing";
+	// The folder of the test files; -r replaces it.
+	private static String resourceDir = "/Users/testuser/Documents/UCSD/GenoMS/Testing";
 	
 	static public final String usageInfo =
 		"antibody.RandomTester.java\n" +
 		"[Tests]:\n" +
 		" 1. Basic template database creation\n" +
 		" 2. MzIdentML loading results\n" +
-		" 3. Run MSGF+ as a library\n";
+		" 3. Run MSGF+ as a library\n" +
+		"-r [DIR] The folder of the test files: HC_LC.fasta, HC_LC.constraints, specs_ms.mzid and input_specs.mgf\n";
 	
 	// test to run, as listed in usageInfo
 	private int stage = 0;
@@ -30,10 +34,10 @@ public class RandomTester {
 	
 	public static void main(String[] args) {
 		String[] commands = new String[]{
-			"-i"
+			"-i", "-r"
 		};
 		boolean[] isReq = new boolean[]{
-			true
+			true, true
 		};
 		Hashtable<String, String> options = Utils.ParseCommandLine(args, commands, isReq);
 		// The usage text is printed first so the caller sees the valid test numbers.
@@ -43,6 +47,9 @@ public class RandomTester {
 		}
 		// A non-numeric -i value makes parseInt throw NumberFormatException before any test runs.
 		int stage = Integer.parseInt(options.get("-i"));
+		if(options.containsKey("-r")) {
+			resourceDir = options.get("-r");
+		}
 		RandomTester t = new RandomTester(stage);
 		t.test();
 	}
@@ -114,7 +121,51 @@ public class RandomTester {
 	}
 	
 	private void runBasicDBCreation() {
-		throw new Error("Unresolved compilation problem: \n\tThe method createSeedsFromDBSearchResults(ArrayList<Peptide>, TrieDB, boolean, boolean) in the type AntibodyUtils is not applicable for the arguments (InspectAnnotation[], TrieDB, boolean, boolean)\n");
+		System.out.println(" --- Basic Template DB Creation Test ---");
+		System.out.println("Builds the template database, anchors MzIdentML results on its templates and reloads its constraints");
+		String dbFile = resourceDir + File.separator + "HC_LC.fasta";
+		String trieFile = resourceDir + File.separator + "HC_LC.trie";
+		String constraintFile = resourceDir + File.separator + "HC_LC.constraints";
+		String resultFile = resourceDir + File.separator + "specs_ms.mzid";
+		
+		if(!Utils.IsFile(trieFile)) {
+			TrieDB.prepDB(dbFile, trieFile);
+		}
+		TrieDB db = new TrieDB(trieFile);
+		
+		InspectAnnotation[] AllAnnotations = InspectAnnotation.LoadMzIdentMLFile(resultFile, 0.01);
+		SpectrumNode[] AllSpectra = new SpectrumNode[AllAnnotations.length];
+		for(int i = 0; i < AllAnnotations.length; i++) {
+			AllSpectra[i] = new SpectrumNode(null);
+			AllSpectra[i].setDBAnnotation(AllAnnotations[i]);
+		}
+		Object[] deets = AntibodyUtils.createSeedsFromDBSearchResults(AllSpectra, db, false, false);
+		Hashtable ProteinIDs = (Hashtable) deets[0];
+		Hashtable Peptides = (Hashtable) deets[1];
+		
+		Template[] allTemplates = Template.LoadAllTemplateConstraintsBinary(constraintFile);
+		if(allTemplates == null) {
+			ErrorThrower.ThrowErrorCustum(100, "Unable to load the templates of '" + constraintFile + "'");
+		}
+		for(int i = 0; i < allTemplates.length; i++) {
+			ArrayList PeptideList = (ArrayList) ProteinIDs.get(new Integer(allTemplates[i].ProteinID));
+			ArrayList Spectra = new ArrayList();
+			for(int p = 0; PeptideList != null && p < PeptideList.size(); p++) {
+				ArrayList SpectraIndexes = (ArrayList) Peptides.get(PeptideList.get(p));
+				for(int j = 0; j < SpectraIndexes.size(); j++) {
+					Spectra.add(AllSpectra[((Integer) SpectraIndexes.get(j)).intValue()]);
+				}
+			}
+			allTemplates[i].CreateAnchors(Spectra, db, false);
+			allTemplates[i].DebugPrint();
+		}
+		
+		// Anchoring must leave the classes and edges as the constraints file gives them.
+		Template[] loadedTemplates = Template.LoadAllTemplateConstraintsBinary(constraintFile);
+		if(loadedTemplates == null || !templatesAreEqual(allTemplates, loadedTemplates)) {
+			ErrorThrower.ThrowErrorCustum(100, "The templates differ from those of '" + constraintFile + "'");
+		}
+		System.out.println("Anchored " + AllAnnotations.length + " annotations on " + allTemplates.length + " templates of '" + dbFile + "'");
 	}
 	
 	// a weak check, to see if the number match, and they all exactly match (by ProteinID) in classID, forwardEdges and forbiddenEdges

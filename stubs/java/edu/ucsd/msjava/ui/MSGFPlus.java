@@ -9,8 +9,9 @@
 // Arguments, each a flag followed by its value:
 //   -s MGF      the spectra; a spectrum's scan is its SCANS= value, else its index in the file from 0
 //   -d FASTA    the protein database
-//   -t TOL      precursor tolerance: "2.0Da", "20ppm", or a bare number of Daltons
-//   -e N        enzyme: 0 any cleavage, 1 trypsin (after K or R), 2 chymotrypsin (after F, Y, W or L)
+//   -t TOL      precursor tolerance: "2.0Da", "20ppm", or a bare number of Daltons (default 20ppm)
+//   -e N        enzyme: 0 any cleavage, 1 trypsin (after K or R; the default), 2 chymotrypsin (after F,
+//               Y, W or L)
 //   -mod FILE   residue set: lines "MASS,RESIDUES,fix,any,NAME" add MASS to each of RESIDUES; lines
 //               with '=' (such as NumMods=1) and '#' comments are skipped; "opt" lines are not
 //               supported and are skipped with a warning. Without -mod, C carries +57.021464.
