@@ -1,5 +1,7 @@
 package antibody;
 
+import basicUtils.Utils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -16,37 +18,19 @@ import java.util.Hashtable;
 public class AntibodyUtils {
 
 	/**
-	 * Monoisotopic residue masses, indexed by AA-'A'. Letters that are not one of the 20 standard
-	 * residues (B, J, O, U, X, Z) weigh 0. Valens adds fixed modifications to these in place.
+	 * Monoisotopic residue masses, indexed by AA-'A': a copy of Utils.AAMasses in which the
+	 * letters that are not one of the 20 standard residues (B, J, O, U, X, Z) weigh 0. Valens adds
+	 * fixed modifications to these in place.
 	 */
-	public static double[] AAMasses = {
-		71.03711,	// A
-		0.0,		// B
-		103.00919,	// C
-		115.02694,	// D
-		129.04259,	// E
-		147.06841,	// F
-		57.02146,	// G
-		137.05891,	// H
-		113.08406,	// I
-		0.0,		// J
-		128.09496,	// K
-		113.08406,	// L
-		131.04049,	// M
-		114.04293,	// N
-		0.0,		// O
-		97.05276,	// P
-		128.05858,	// Q
-		156.10111,	// R
-		87.03203,	// S
-		101.04768,	// T
-		0.0,		// U
-		99.06841,	// V
-		186.07931,	// W
-		0.0,		// X
-		163.06333,	// Y
-		0.0			// Z
-	};
+	public static double[] AAMasses = StandardResidueMasses();
+
+	private static double[] StandardResidueMasses() {
+		double[] Masses = Utils.AAMasses.clone();
+		String NonStandard = "BJOUXZ";
+		for (int i=0; i<NonStandard.length(); i++)
+			Masses[NonStandard.charAt(i)-'A'] = 0.0;
+		return Masses;
+	}
 
 	/**
 	 * AAMasses scaled by 1000 and truncated, the same way Valens adds a fixed mod (57.021 adds 57021).
@@ -183,7 +167,7 @@ public class AntibodyUtils {
 		for (int i=0; i<PRMs.length; i++) {
 			char Bit = '0';
 			for (int j=0; j<OraclePRMs.length; j++) {
-				if (Math.abs(PRMs[i]-OraclePRMs[j]) <= Tolerance*1000.0) {
+				if (EquivalentScaled(PRMs[i], OraclePRMs[j], Tolerance)) {
 					Bit = '1';
 					break;
 				}

@@ -45,7 +45,7 @@ public class ConsensusPRMSpectrum
 		int j = 0;
 		while (i < PRMsA.length || j < PRMsB.length)
 		{
-			if (i < PRMsA.length && j < PRMsB.length && Math.abs(PRMsA[i]-PRMsB[j]) <= Tolerance*1000.0)
+			if (i < PRMsA.length && j < PRMsB.length && AntibodyUtils.EquivalentScaled(PRMsA[i], PRMsB[j], Tolerance))
 			{
 				Matched++;
 				Peaks.add(Integer.valueOf((PRMsA[i]+PRMsB[j])/2));

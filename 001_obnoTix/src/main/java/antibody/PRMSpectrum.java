@@ -77,7 +77,7 @@ public class PRMSpectrum
 			Scores[i] = MinScore;
 			for (int j=0; j<PRMs.length; j++)
 			{
-				if (Math.abs(PRMs[j]-PeptidePRMs[i]) <= Tolerance*1000.0 && PRMScores[j] > Scores[i])
+				if (AntibodyUtils.EquivalentScaled(PRMs[j], PeptidePRMs[i], Tolerance) && PRMScores[j] > Scores[i])
 					Scores[i] = PRMScores[j];
 			}
 		}

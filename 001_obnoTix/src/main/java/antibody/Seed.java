@@ -157,7 +157,7 @@ public class Seed
 				InSpan++;
 				for (int k=0; k<L.length; k++)
 				{
-					if (Math.abs(L[k]-(R[j]+Shift)) <= Tolerance*1000.0)
+					if (AntibodyUtils.EquivalentScaled(L[k], R[j]+Shift, Tolerance))
 					{
 						Matched++;
 						break;

@@ -125,7 +125,7 @@ public class SpecAlign
 				{
 					while (k < P.length && P[k]+Shift < S[s]-Tol)
 						k++;
-					if (k < P.length && Math.abs(P[k]+Shift-S[s]) <= Tol)
+					if (k < P.length && AntibodyUtils.EquivalentScaled(P[k]+Shift, S[s], Tolerance))
 					{
 						Score += Spec.PRMScores[k];
 						Matched++;

@@ -1,13 +1,11 @@
 package obnoTix;
 
+import basicUtils.Utils;
+
 import errorUtils.ErrorThrower;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 
 /**
  * Holds the layout of genomic locations of peptides. A location is an Object[] of
@@ -124,14 +122,8 @@ public class GenomicLocator {
 		 */
 		public static ArrayList LoadFromFile(String FileName) {
 			ArrayList Ret = new ArrayList();
-			BufferedReader Buf = null;
-			String Line = null;
-			try {
-				Buf = new BufferedReader(new FileReader(FileName));
-				Line = Buf.readLine();
-			} catch (IOException E) {
-				ErrorThrower.ThrowError(5, FileName);
-			}
+			BufferedReader Buf = Utils.openBufferedReader(FileName);
+			String Line = Utils.readNextLine(Buf, FileName);
 			while (Line != null) {
 				Line = Line.trim();
 				if (Line.length() > 0 && Line.charAt(0) != '#') {
@@ -139,17 +131,9 @@ public class GenomicLocator {
 					if (Loc != null)
 						Ret.add(Loc);
 				}
-				try {
-					Line = Buf.readLine();
-				} catch (IOException E) {
-					ErrorThrower.ThrowError(6, FileName);
-				}
+				Line = Utils.readNextLine(Buf, FileName);
 			}
-			try {
-				Buf.close();
-			} catch (IOException E) {
-				ErrorThrower.ThrowError(8, FileName);
-			}
+			Utils.closeBufferedReader(Buf, FileName);
 			return Ret;
 		}
 
@@ -183,32 +167,10 @@ public class GenomicLocator {
 			String Atts = "\t" + Score + "\t" + StrandString + "\t.\tParent=" + Header + ";Peptide=" + Location[Peptide] + "\n";
 
 			//each intron "a-b" ends one piece at a and starts the next at b
-			int[][] Introns = new int[0][2];
-			String SpliceString = (String) Location[Splices];
-			if (SpliceString != null && SpliceString.trim().length() > 0) {
-				String[] SpliceBits = SpliceString.trim().split("[,\\s]+");
-				Introns = new int[SpliceBits.length][2];
-				for (int i = 0; i < SpliceBits.length; i++) {
-					String[] Coords = SpliceBits[i].split("-");
-					int A = Integer.parseInt(Coords[0]);
-					int B = Integer.parseInt(Coords[1]);
-					Introns[i][0] = Math.min(A, B);
-					Introns[i][1] = Math.max(A, B);
-				}
-				Arrays.sort(Introns, new Comparator<int[]>() {
-					public int compare(int[] X, int[] Y) {
-						return Integer.compare(X[0], Y[0]);
-					}
-				});
-			}
-
+			int[][] Pieces = Utils.GetSpliceInfo((String) Location[Splices], ((Integer) Location[Strand]).intValue(), LocStart, LocEnd);
 			String Ret = "";
-			int PieceStart = LocStart;
-			for (int i = 0; i < Introns.length; i++) {
-				Ret += Location[SequenceName] + Rest + (PieceStart + 1) + "\t" + Introns[i][0] + Atts;
-				PieceStart = Introns[i][1];
-			}
-			Ret += Location[SequenceName] + Rest + (PieceStart + 1) + "\t" + LocEnd + Atts;
+			for (int i = 0; i < Pieces.length; i++)
+				Ret += Location[SequenceName] + Rest + (Pieces[i][0] + 1) + "\t" + Pieces[i][1] + Atts;
 			return Ret;
 		}
 

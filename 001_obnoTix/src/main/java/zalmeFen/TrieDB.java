@@ -1,6 +1,7 @@
 package zalmeFen;
 
 import basicUtils.ProteoDB;
+import basicUtils.Utils;
 
 import errorUtils.ErrorThrower;
 
@@ -107,7 +108,7 @@ public class TrieDB extends ProteoDB {
 	 */
 	public static String[] prepDB(String FASTAFileName, String TrieFileName) {
 		if (TrieFileName == null)
-			TrieFileName = GetNameNoExtension(FASTAFileName) + ".trie";
+			TrieFileName = Utils.GetFileNameNoExtension(FASTAFileName) + ".trie";
 		String IndexFileName = GetIndexFileName(TrieFileName);
 
 		BufferedReader Reader = null;
@@ -444,14 +445,7 @@ public class TrieDB extends ProteoDB {
 	}
 
 	private static String GetIndexFileName(String TrieFileName) {
-		return GetNameNoExtension(TrieFileName) + ".index";
-	}
-
-	private static String GetNameNoExtension(String FileName) {
-		int Dot = FileName.lastIndexOf('.');
-		if (Dot > FileName.lastIndexOf(File.separatorChar))
-			return FileName.substring(0, Dot);
-		return FileName;
+		return Utils.GetFileNameNoExtension(TrieFileName) + ".index";
 	}
 
 }
