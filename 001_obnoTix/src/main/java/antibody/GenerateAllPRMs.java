@@ -16,7 +16,7 @@ public class GenerateAllPRMs
 	 * PepNovoExec -file SPECTRUMFILE -model_dir MODELDIR -model ACTIVATION -digest DIGEST
 	 *             -pm_tolerance PMTOL -fragment_tolerance FRAGTOL [-PTMs C+MASS]
 	 * </pre>
-	 * (ACTIVATION is CID, HCD or ETD; -PTMs only when CysteineMass is given) and must print the
+	 * (ACTIVATION is CID; -PTMs only when CysteineMass is given) and must print the
 	 * PRM spectra in the .prm format (see PRMSpectrum.LoadAllPRMSpectrum) on its standard
 	 * output, which goes to OutputFile; its standard error goes to ErrFile.
 	 * @param Verbosity 1 or more prints the command line

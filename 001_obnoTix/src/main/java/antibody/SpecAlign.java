@@ -17,18 +17,16 @@ public class SpecAlign
 	private Seed SeedSequence;
 	private SpectrumNode[] Spectra;
 	private boolean Debug;
-	private TrieDB Database;
 
 	/**
 	 * @param Debug print each alignment found
-	 * @param Database the template database; the alignment itself uses only PRMs
+	 * @param Database the template database, not kept: the alignment uses only PRMs
 	 */
 	public SpecAlign(Seed SeedSequence, SpectrumNode[] Spectra, boolean Debug, TrieDB Database)
 	{
 		this.SeedSequence = SeedSequence;
 		this.Spectra = Spectra;
 		this.Debug = Debug;
-		this.Database = Database;
 	}
 
 	/**

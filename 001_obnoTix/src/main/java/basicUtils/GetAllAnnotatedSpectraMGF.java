@@ -145,7 +145,8 @@ public class GetAllAnnotatedSpectraMGF {
 		String line = null;
 		// Peptides are collected with duplicates removed, using a linear contains check. Column 3
 		// holds unique peptides and column 4 holds shared peptides, both comma-separated. Every
-		// non-comment line must have at least five tab-separated columns.
+		// non-comment line must have at least four tab-separated columns; a line whose empty
+		// SharedPeptides column was trimmed away has no shared peptides.
 		peptideList = new ArrayList();
 		try {
 			buf = new BufferedReader(new FileReader(proteinFileName));
@@ -170,7 +171,7 @@ public class GetAllAnnotatedSpectraMGF {
 			for (int i = 0; i < uniquePeps.length; i++) {
 				if (!peptideList.contains(uniquePeps[i])) {peptideList.add(uniquePeps[i]);}
 			}
-			String[] sharedPeps = bits[4].split(",");
+			String[] sharedPeps = bits.length > 4 ? bits[4].split(",") : new String[0];
 			for (int i = 0; i < sharedPeps.length; i++) {
 				if (!peptideList.contains(sharedPeps[i])) {peptideList.add(sharedPeps[i]);}
 			}

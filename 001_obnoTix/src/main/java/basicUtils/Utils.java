@@ -50,7 +50,7 @@ public class Utils {
 	/**
 	 * Fragmentation methods, as handed to the PRM generator.
 	 */
-	public static enum activationType {CID, HCD, ETD};
+	public static enum activationType {CID};
 
 	/**
 	 * Monoisotopic residue masses (Da), indexed by the letter's offset from 'A' ('A' is 0, 'C' is
@@ -375,16 +375,6 @@ public class Utils {
 	}
 
 	/**
-	 * The directory part of a path: "/a/b/c.txt" gives "/a/b"; "." for a bare file name.
-	 */
-	public static String GetFilePath(String FileName) {
-		String Parent = new File(FileName).getParent();
-		if (Parent == null)
-			return ".";
-		return Parent;
-	}
-
-	/**
 	 * The distinct values of column Column (split on Delim) over the non-blank, non-'#' lines of
 	 * the files, in the order first seen. Lines too short for the column are skipped.
 	 */
@@ -563,9 +553,12 @@ public class Utils {
 		return Ret;
 	}
 
+	/**
+	 * The entries joined by Delim; a missing (null) array joins to "".
+	 */
 	public static String JoinStringArray(String[] Array, String Delim) {
 		StringBuffer Ret = new StringBuffer();
-		for (int i = 0; i < Array.length; i++) {
+		for (int i = 0; Array != null && i < Array.length; i++) {
 			if (i > 0)
 				Ret.append(Delim);
 			Ret.append(Array[i]);
@@ -760,21 +753,19 @@ public class Utils {
 	}
 
 	/**
-	 * Drops modifications (digits, signs, '*', '#' and other marks) and keeps the residue letters
-	 * in their case. Flanks are kept: "K.M+16PEPT+80IDE.R" gives "K.MPEPTIDE.R", and a '-'
-	 * flank stays as it is.
+	 * The bare unmodified peptide: drops the flanks and the modifications (digits, signs, '*',
+	 * '#' and other marks) and keeps the residue letters in their case, so "K.M+16PEPT+80IDE.R"
+	 * gives "MPEPTIDE".
 	 */
 	public static String GetUnModded(String Peptide) {
-		if (HasFlanking(Peptide))
-			return Peptide.substring(0, 2) + StripMods(Peptide.substring(2, Peptide.length() - 2)) + Peptide.substring(Peptide.length() - 2);
-		return StripMods(Peptide);
+		return StripMods(RemoveFlankingAAs(Peptide));
 	}
 
 	private static String StripMods(String Peptide) {
 		StringBuffer Ret = new StringBuffer();
 		for (int i = 0; i < Peptide.length(); i++) {
 			char C = Peptide.charAt(i);
-			if ((C >= 'A' && C <= 'Z') || (C >= 'a' && C <= 'z') || C == '.')
+			if ((C >= 'A' && C <= 'Z') || (C >= 'a' && C <= 'z'))
 				Ret.append(C);
 		}
 		return Ret.toString();
@@ -808,7 +799,7 @@ public class Utils {
 	 * not followed by P. Flanks and modifications are ignored.
 	 */
 	public static int CountMissedCleavages(String Peptide) {
-		String Seq = RemoveFlankingAAs(GetUnModded(Peptide)).toUpperCase();
+		String Seq = GetUnModded(Peptide).toUpperCase();
 		int Ret = 0;
 		for (int i = 0; i < Seq.length() - 1; i++)
 			if ((Seq.charAt(i) == 'K' || Seq.charAt(i) == 'R') && Seq.charAt(i + 1) != 'P')
@@ -851,7 +842,7 @@ public class Utils {
 	 * Prefix residue masses of the peptide after each residue but the last.
 	 */
 	private static double[] GetSeqPRMs(String Peptide) {
-		String Seq = RemoveFlankingAAs(GetUnModded(Peptide));
+		String Seq = GetUnModded(Peptide);
 		double[] Ret = new double[Math.max(Seq.length() - 1, 0)];
 		double Mass = 0.0;
 		for (int i = 0; i < Ret.length; i++) {
@@ -946,7 +937,7 @@ public class Utils {
 	 * before it weigh Prefix and the residues after it weigh Suffix, each within LTQFragTol.
 	 */
 	public static boolean isGoodTag(String Peptide, double Prefix, String Tag, double Suffix) {
-		String Seq = RemoveFlankingAAs(GetUnModded(Peptide));
+		String Seq = GetUnModded(Peptide);
 		for (int i = 0; i + Tag.length() <= Seq.length(); i++) {
 			if (!PeptidesAreILQKEquivalent(Seq.substring(i, i + Tag.length()), Tag))
 				continue;

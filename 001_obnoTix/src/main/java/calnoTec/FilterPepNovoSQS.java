@@ -113,6 +113,7 @@ public class FilterPepNovoSQS {
 		FileWriter currMapFile = null;
 		String currOutputFileName = null;
 		int writtenSpectra = 0;
+		int newSpecFileScanNum = 0; // position in the current output file, across score files
 		int currOutputFileCount = 0;
 		int totalSpectrumCount = 0;
 		int totalWrittenCount = 0;
@@ -178,7 +179,6 @@ public class FilterPepNovoSQS {
 				SpectrumLoader specLoader = new SpectrumLoader(currSpecFileName);
 				specLoader.openSequential();
 				int oldSpecFileScanNum = 0;
-				int newSpecFileScanNum = 0;
 				Scan currScan = specLoader.getNextScan();
 				
 				// Score files are read as blocks: an empty or PepNovo banner line is skipped,

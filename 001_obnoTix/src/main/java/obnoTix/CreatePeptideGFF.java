@@ -306,7 +306,7 @@ public class CreatePeptideGFF {
 							prefix = (3-suffix) % 3;
 						}
 						else {
-							splices += start+"-"+prevEnd+" ";
+							splices = start+"-"+prevEnd+" "+splices; // high to low, as writeGFFFile walks it
 							suffix = (3-prefix) % 3;
 						}
 						prevEnd = Integer.parseInt(regions[k].split("-")[1]);
@@ -406,7 +406,7 @@ public class CreatePeptideGFF {
 								prefix = (3-suffix) % 3;
 							}
 							else {
-								splices += start+"-"+prevEnd+" ";
+								splices = start+"-"+prevEnd+" "+splices;
 								suffix = (3-prefix) % 3;
 							}
 							prevEnd = Integer.parseInt(regions[k].split("-")[1]);
@@ -509,9 +509,10 @@ public class CreatePeptideGFF {
 						else {
 							// On the reverse strand fragments are emitted from the far end, so
 							// prevStart starts at the peptide end and moves left across each
-							// intron.
+							// intron. The phase column receives suffix, the nt at the fragment's
+							// high end that finish a codon begun in the previous fragment.
 							prefix = (prevStart-Integer.parseInt(sStart)-suffix) % 3;
-							gffLines += seqName+"\tCreatePeptideGFF\tPeptide\t"+(Integer.parseInt(sStart)+1)+"\t"+prevStart+"\tN/A\t"+strand+"\t"+prefix+"\t"+
+							gffLines += seqName+"\tCreatePeptideGFF\tPeptide\t"+(Integer.parseInt(sStart)+1)+"\t"+prevStart+"\tN/A\t"+strand+"\t"+suffix+"\t"+
 							"ID="+tName+".0."+i+";Parent="+tName+";Peptide="+uniquePeptides[i]+";Unique=true;FragIndex="+(j+1)+
 							";TotalFrags="+(splices.length+1)+"\n";
 							suffix = (3-prefix) % 3;
@@ -524,7 +525,7 @@ public class CreatePeptideGFF {
 						";TotalFrags="+(splices.length+1)+"\n";
 					}
 					else {
-						gffLines += seqName+"\tCreatePeptideGFF\tPeptide\t"+start+"\t"+prevStart+"\tN/A\t"+strand+"\t"+prefix+"\t"+
+						gffLines += seqName+"\tCreatePeptideGFF\tPeptide\t"+start+"\t"+prevStart+"\tN/A\t"+strand+"\t"+suffix+"\t"+
 						"ID="+tName+".0."+i+";Parent="+tName+";Peptide="+uniquePeptides[i]+";Unique=true;FragIndex="+(splices.length+1)+
 						";TotalFrags="+(splices.length+1)+"\n";
 					}
@@ -568,7 +569,7 @@ public class CreatePeptideGFF {
 						}
 						else {
 							prefix = (prevStart-Integer.parseInt(sStart)-suffix) % 3;
-							gffLines += seqName+"\tCreatePeptideGFF\tPeptide\t"+(Integer.parseInt(sStart)+1)+"\t"+prevStart+"\tN/A\t"+strand+"\t"+prefix+"\t"+
+							gffLines += seqName+"\tCreatePeptideGFF\tPeptide\t"+(Integer.parseInt(sStart)+1)+"\t"+prevStart+"\tN/A\t"+strand+"\t"+suffix+"\t"+
 							"ID="+tName+".1."+i+";Parent="+tName+";Peptide="+sharedPeptides[i]+";Unique=false;FragIndex="+(j+1)+
 							";TotalFrags="+(splices.length+1)+"\n";
 							suffix = (3-prefix) % 3;
@@ -576,12 +577,12 @@ public class CreatePeptideGFF {
 						}
 					}
 					if (GFFFile.ParseStrand(strand) == 1) {
-						gffLines += seqName+"\tCreatePeptideGFF\tPeptide\t"+prevEnd+"\t"+end+"\tN/A\t"+strand+"\t0\t"+
+						gffLines += seqName+"\tCreatePeptideGFF\tPeptide\t"+prevEnd+"\t"+end+"\tN/A\t"+strand+"\t"+prefix+"\t"+
 						"ID="+tName+".1."+i+";Parent="+tName+";Peptide="+sharedPeptides[i]+";Unique=false;FragIndex="+(splices.length+1)+
 						";TotalFrags="+(splices.length+1)+"\n";
 					}
 					else {
-						gffLines += seqName+"\tCreatePeptideGFF\tPeptide\t"+start+"\t"+prevStart+"\tN/A\t"+strand+"\t0\t"+
+						gffLines += seqName+"\tCreatePeptideGFF\tPeptide\t"+start+"\t"+prevStart+"\tN/A\t"+strand+"\t"+suffix+"\t"+
 						"ID="+tName+".1."+i+";Parent="+tName+";Peptide="+sharedPeptides[i]+";Unique=false;FragIndex="+(splices.length+1)+
 						";TotalFrags="+(splices.length+1)+"\n";
 					}

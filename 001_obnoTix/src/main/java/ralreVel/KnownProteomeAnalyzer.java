@@ -1175,11 +1175,11 @@ public class KnownProteomeAnalyzer
 						spliceSeq += peptides[j];
 				}
 				
-				// If no shared peptide crosses a splice site, slot 5 is still empty here and the
-				// substring call throws.
-				newPepInfo[5] = newPepInfo[5].substring(0, newPepInfo[5].length() - 1);
-				newPepInfo[6] = newPepInfo[6].substring(0, newPepInfo[6].length() - 1);
-				newPepInfo[7] = newPepInfo[7].substring(0, newPepInfo[7].length() - 1);
+				// Drops the trailing comma; if no shared peptide crosses a splice site, slots 5 to 7
+				// stay empty.
+				newPepInfo[5] = newPepInfo[5].substring(0, Math.max(0, newPepInfo[5].length() - 1));
+				newPepInfo[6] = newPepInfo[6].substring(0, Math.max(0, newPepInfo[6].length() - 1));
+				newPepInfo[7] = newPepInfo[7].substring(0, Math.max(0, newPepInfo[7].length() - 1));
 			}
 			
 			ret.put(tNames[i], newPepInfo);

@@ -53,6 +53,6 @@ public class GenerateAllPRMsTest {
 	public void aFailingGeneratorIsReported() throws Exception {
 		String Prm = new File(Temp.getRoot(), "run.prm").getPath();
 		assertFalse(GenerateAllPRMs.RunPepNovo("run.mgf", Prm, Prm + ".err", Generator(3), 2.0, 0.5, "Models", null, "None",
-				Utils.activationType.HCD, 0, true));
+				Utils.activationType.CID, 0, true));
 	}
 }

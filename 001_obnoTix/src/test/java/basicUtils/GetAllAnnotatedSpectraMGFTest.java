@@ -48,8 +48,9 @@ public class GetAllAnnotatedSpectraMGFTest {
 	}
 
 	/**
-	 * proteins.txt lists K.PEPTIDE.R (unique) and K.XXK.R (shared); K.PEPT+80IDE.R counts as
-	 * K.PEPTIDE.R, so only run.mgf scan 3 is kept and two.mgf gets no file.
+	 * proteins.txt, as ChooseProteins writes it, lists PEPTIDE (unique, with an empty shared
+	 * column), MMMK and XXK; K.PEPT+80IDE.R and K.PEPTIDE.R count as PEPTIDE, so only run.mgf
+	 * scan 3 is kept and two.mgf gets no file.
 	 */
 	@Test
 	public void proteinListKeepsOnlyItsPeptides() throws Exception {
@@ -59,7 +60,7 @@ public class GetAllAnnotatedSpectraMGFTest {
 				"-o", out.getPath(), "-p", RES + "proteins.txt");
 
 		assertEquals(r.toString(), 0, r.ExitCode);
-		assertTrue(r.toString(), r.Out.contains("From the protein list, loaded 2 acceptable peptides\n"));
+		assertTrue(r.toString(), r.Out.contains("From the protein list, loaded 3 acceptable peptides\n"));
 		assertEquals(RUN3, read(new File(out, "run.mgf")));
 		assertFalse(new File(out, "two.mgf").exists());
 	}

@@ -64,12 +64,12 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void unmoddedPeptidesKeepFlanksAndLoseMods() {
-		assertEquals("K.MPEPTIDE.R", Utils.GetUnModded("K.M+16PEPT+80IDE.R"));
-		assertEquals("-.ACDK.-", Utils.GetUnModded("-.AC+57DK.-"));
+	public void unmoddedPeptidesLoseFlanksAndMods() {
+		assertEquals("MPEPTIDE", Utils.GetUnModded("K.M+16PEPT+80IDE.R"));
+		assertEquals("ACDK", Utils.GetUnModded("-.AC+57DK.-"));
 		assertEquals("PEPTIDE", Utils.GetUnModded("PEPT-18IDE"));
+		assertEquals("PEPTIDE", Utils.GetUnModded("K.PEPTIDE+0.98.R"));
 		assertEquals("PEPT+80IDE", Utils.RemoveFlankingAAs("K.PEPT+80IDE.R"));
-		assertEquals("PEPTIDE", Utils.RemoveFlankingAAs(Utils.GetUnModded("R.PEPT+80IDE.-")));
 		assertEquals("PEPTIDE", Utils.RemoveFlankingAAs("PEPTIDE"));
 	}
 
@@ -128,7 +128,6 @@ public class UtilsTest {
 		assertEquals("run1.rescored", Utils.GetBaseNameNoExtension(path));
 		assertEquals(".txt", Utils.GetFileExtension(path));
 		assertEquals("data" + File.separator + "run1.rescored", Utils.GetFileNameNoExtension(path));
-		assertEquals("data", Utils.GetFilePath(path));
 		assertEquals("", Utils.GetFileExtension("README"));
 	}
 

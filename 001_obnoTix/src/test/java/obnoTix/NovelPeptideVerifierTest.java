@@ -57,8 +57,9 @@ public class NovelPeptideVerifierTest {
 	}
 
 	/**
-	 * locations.txt: PEPTLDEK at two places (known) and MMMMMR (novel). An output file that
-	 * already exists is left alone; an output directory gets the input's name.
+	 * locations.txt: PEPTLDEK at two places, once with flanks (known both times; peptides are
+	 * counted as written), and MMMMMR (novel). An output file that already exists is left alone;
+	 * an output directory gets the input's name.
 	 */
 	@Test
 	public void locationsFormatAndExistingOutput() throws Exception {
@@ -72,7 +73,7 @@ public class NovelPeptideVerifierTest {
 		File dir = tmp.newFolder("out");
 		r = ProgramRun.run("obnoTix.NovelPeptideVerifier", "-r", DIR + "locations.txt", "-w", dir.getPath(), "-t", trie, "-p", "1");
 		assertEquals(r.toString(), 0, r.ExitCode);
-		assertTrue(r.Out, r.Out.contains("Total peptides novel: 1\nTotal peptides known: 1\n"
+		assertTrue(r.Out, r.Out.contains("Total peptides novel: 1\nTotal peptides known: 2\n"
 				+ "Total locations novel: 1\nTotal locations known: 2\n"));
 		List<String> lines = Files.readAllLines(new File(dir, "locations.txt").toPath());
 		assertEquals(1, lines.size());

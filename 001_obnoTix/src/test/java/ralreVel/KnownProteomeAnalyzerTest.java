@@ -34,8 +34,9 @@ public class KnownProteomeAnalyzerTest {
 	/**
 	 * proteome.fasta: GRMZM2G000001_P01 and _P02 (19 aa, start M), GRMZM2G000002_P01 (16 aa,
 	 * start A), GRMZM2G000003_P01 (6 aa, start M); 60 residues in 3 genes. chosen.txt selects
-	 * _P02 (coverage 0.5, 10 of 19 aa) and GRMZM2G000002_P01 (0.25, 4 of 16), plus a protein not
-	 * in the proteome; _P02 and that protein share KPEPTIDE, so the components are of 2 and 1.
+	 * _P02 (coverage 0.5, 10 of 19 aa) and GRMZM2G000002_P01 (0.25, 4 of 16), plus two proteins
+	 * not in the proteome, one without shared peptides; _P02 and the other share KPEPTIDE, so the
+	 * components are of 2, 1 and 1.
 	 * genes.gff: CDS of 30+27, 30+27, 28+20 and 18 nt, introns of 70, 170 and 80. info.txt gives
 	 * 2, 1, 3 and 1 evidence sources; both selected proteins are protein_coding with status
 	 * partial, so both are written to the -w file. Of loci.txt only the lower-case
@@ -43,15 +44,15 @@ public class KnownProteomeAnalyzerTest {
 	 * _P02 (+ strand, CDS 101-130 and 301-327): PEPTIDER (residues 7-15) crosses the intron,
 	 * 0-based 121-130 then 300-315, three residues before the junction; GGSK is 315-327.
 	 * GRMZM2G000002_P01 (- strand, CDS 1101-1128 then 1001-1020): TTR is 1000-1009, SAMPLER
-	 * 1101-1122.
+	 * 1101-1122; its shared ASSAM lies inside the first exon, so it has no spliced entry.
 	 */
 	@Test
 	public void reportsSetStatisticsAndWeirdProteins() throws Exception {
 		String Weird = new File(Temp.getRoot(), "weird.txt").getPath();
 		ProgramRun R = ProgramRun.run("ralreVel.KnownProteomeAnalyzer", "-r", Dir + "chosen.txt", "-t", copyProteome(),
-				"-g", Dir + "genes.gff", "-i", Dir + "info.txt", "-l", Dir + "loci.txt", "-c", "circos.txt", "-w", Weird);
+				"-g", Dir + "genes.gff", "-i", Dir + "info.txt", "-l", Dir + "loci.txt", "-c", new File(Temp.getRoot(), "circos.txt").getPath(), "-w", Weird);
 		assertEquals(R.toString(), 0, R.ExitCode);
-		assertLines(R, "Loaded 3 proteins", "Working Proteome: 4 proteins in 3 genes",
+		assertLines(R, "Loaded 4 proteins", "Working Proteome: 4 proteins in 3 genes",
 				"Selected working proteome: 2/4 = 0.5", "Selected working genes: 2", "Loci in working set: 1",
 				"Working Proteome AAs: 60", "Selected Working Proteome AAs: 35 = 0.5833333333333334",
 				"Actual Selected Working Proteome AAs: 14 = 0.23333333333333334",
@@ -61,7 +62,7 @@ public class KnownProteomeAnalyzerTest {
 				"Selected Working Set Exon Length: 26.25", "Selected Working Set Intron Length: 125.0",
 				"Selected Working Set Exon Count: 2.0", "Selected Working Set Intron Count: 1.0",
 				"A 1 1", "M 3 1", " 3.0 start with 'M' = 0.75", " 1.0 start with other = 0.5",
-				"Found 2 total components", " - Components with 1 proteins:1", " - Components with 2 proteins:1",
+				"Found 3 total components", " - Components with 1 proteins:2", " - Components with 2 proteins:1",
 				"Working Set:\n 0 sources: 0\n 1 sources: 2\n 2 sources: 1\n 3 sources: 1\n 4 sources: 0",
 				"Working Selected Set:\n 0 sources: 0\n 1 sources: 1\n 2 sources: 0\n 3 sources: 1\n 4 sources: 0",
 				"est 4 2 0 0", "cDNA 2 1 0 0", "array 1 1 0 0", "partial 2 2 0 0", "good 2 0 0 0",

@@ -12,9 +12,10 @@ public class PeptideStatPlotterTest {
 	private static final String DIR = "001_obnoTix/src/test/resources/stats/peptideStatPlotter";
 
 	/**
-	 * The peptide is read from column 4. p1.txt: PEPKTIDE (1 missed), PEP+16KTIDE (the same once
-	 * unmodded, not counted again), AKRRKR (4; the last R is no miss), KKKKKKKKKK (9, printed with a
-	 * pause that ends on closed input). p2.txt: PEPTIDE (0) and AKRRKR again. The 20-bin histogram
+	 * The peptide is read from column 4. p1.txt: PEPKTIDE (1 missed), K.PEP+16KTIDE.R (the same
+	 * once flanks and mods are dropped, not counted again), AKRRKR (4; the last R is no miss),
+	 * KKKKKKKKKK (9, printed with a pause that ends on closed input). p2.txt: R.PEPTIDE.K (0, the
+	 * flanks are no misses) and AKRRKR again. The 20-bin histogram
 	 * is cumulative, printed after each file.
 	 */
 	@Test(timeout = 60000)
