@@ -5,6 +5,7 @@ import basicUtils.Utils;
 import errorUtils.ErrorThrower;
 
 import java.io.BufferedReader;
+import java.io.FileWriter;
 import java.util.Hashtable;
 
 /**
@@ -65,7 +66,7 @@ public class RescoreEvents {
 	
 	private void rescore(){
 		BufferedReader r = Utils.openBufferedReader(inputFile);
-		Utils.openFileWriter(outFile);
+		FileWriter f = Utils.openFileWriter(outFile);
 		String line = Utils.readNextLine(r,inputFile);
 		while (line!=null){
 			// Trimming first means indented '#' lines are also treated as comments.
@@ -88,13 +89,20 @@ public class RescoreEvents {
 			int uniqueCount = 0;
 			int sharedCount = 0;
 			for(int i=0;i<pepList.length;i++){
-				// Each comma-separated entry is split on ':', and only the part before the first
-				// ':' is kept as the peptide and passed to Utils.GetUnModded.
+				// Each comma-separated entry is split on ':'; the fourth field tells whether the
+				// peptide is unique, as written by EventFinder.CreateOneLineString.
 				String[] pepInfo = pepList[i].split(":");
 				String seq = Utils.GetUnModded(pepInfo[0]);
+				if (pepInfo[3].equals("true")) uniqueCount++;
+				else sharedCount++;
 			}
+			// The event's probability is the last field
+			double prob = Double.parseDouble(eventBits[eventBits.length-1]);
+			Utils.writeLine(f, outFile, line + "\t" + uniqueCount + "\t" + (sharedCount>0 ? uniqueCount+1 : uniqueCount)
+					+ "\t" + prob*uniqueCount/(uniqueCount+sharedCount) + "\n");
 			line = Utils.readNextLine(r,inputFile);
 		}
+		Utils.closeFileWriter(f, outFile);
 	}
 
 }
