@@ -5,6 +5,8 @@ import basicUtils.Utils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 public class UnClusterDBResults {
@@ -17,23 +19,40 @@ public class UnClusterDBResults {
 
     /**
      * Loads the Inspect results, then the spectrum list, then the cluster file, and reports
-     * success without checking any of them.
+     * success after writing each result on a cluster once per member of that cluster, with the
+     * member's spectrum file and scan in place of the cluster's.
      */
     private static boolean UnClusterResults(String InspectResults, String ClusterFile, String SpectrumList, String OutputFile){
-	InspectAnnotation.LoadInspectResultsFile(InspectResults);
-	AntibodyUtils.LoadEachFileLine(SpectrumList);
+	InspectAnnotation[] Results = InspectAnnotation.LoadInspectResultsFile(InspectResults);
+	String[] SpectrumFiles = AntibodyUtils.LoadEachFileLine(SpectrumList);
 	
-	LoadClusterFile(ClusterFile);
+	Hashtable Clusters = LoadClusterFile(ClusterFile);
+	FileWriter Out = Utils.openFileWriter(OutputFile);
+	for(int i = 0; i < Results.length; i++){
+	    ArrayList Members = (ArrayList)Clusters.get(Utils.GetBaseNameNoExtension(Results[i].SpectrumFile) + "." + Results[i].ScanNumber[0]);
+	    String Bits[] = Results[i].OriginalLine.split("\t", -1);
+	    for(int j = 0; Members != null && j < Members.size(); j++){
+		String Member[] = (String[])Members.get(j);
+		Bits[InspectAnnotation.InspectColumns.SpectrumFile] = SpectrumFiles[Integer.parseInt(Member[0])];
+		Bits[InspectAnnotation.InspectColumns.ScanNumber] = Member[1];
+		Utils.writeLine(Out, OutputFile, Utils.JoinStringArray(Bits, "\t") + "\n");
+	    }
+	}
+	Utils.closeFileWriter(Out, OutputFile);
 	return true;
     }
 
     /**
      * Blank lines are skipped. A line with no tab is taken as a cluster header, whose first
-     * space-separated token is split further. A read failure prints a trace and returns null.
+     * space-separated token (FILE.INDEX) names the cluster; each tabbed line after it is a member
+     * (spectrum-list index, scan, m/z). Returns each cluster's name mapped to the list of its
+     * members' fields. A read failure prints a trace and returns null.
      */
-    private static Hashtable LoadClusterFile(String FileName){
+    public static Hashtable LoadClusterFile(String FileName){
 	BufferedReader Buf = null;
 	String Line = null;
+	Hashtable Clusters = new Hashtable();
+	ArrayList Members = null;
 	try{
 	    Buf = new BufferedReader(new FileReader(FileName));
 	    Line = Buf.readLine();
@@ -45,12 +64,14 @@ public class UnClusterDBResults {
 		String Bits[] = Line.split("\t");
 		if(Bits.length == 1){
 		    String Header[] = Bits[0].split(" ");
-		    String HeaderBits[] = Header[0].split(".");
+		    Members = new ArrayList();
+		    Clusters.put(Header[0], Members);
 		}
+		else Members.add(Bits);
 	    }
 	    try{ Line = Buf.readLine(); }catch(Exception E){ E.printStackTrace(); return null; }
 	}
-	return null;
+	return Clusters;
     }
 
     public static void main(String args[]){
