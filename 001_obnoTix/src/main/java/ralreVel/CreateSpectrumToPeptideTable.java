@@ -1,13 +1,20 @@
 package ralreVel;
 
+import antibody.AntibodyUtils;
+import antibody.UnClusterDBResults;
+
+import basicUtils.InspectAnnotation;
 import basicUtils.Utils;
 
 import errorUtils.ErrorThrower;
 
+import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * Reads the command line for matching clustered spectra to peptides; -r and -f are required.
+ * Matches the original spectra of clusters to the peptides of the clusters' results; -r, -m, -f
+ * and -o are required.
  */
 public class CreateSpectrumToPeptideTable {
 
@@ -17,7 +24,11 @@ public class CreateSpectrumToPeptideTable {
 	"when clusters are used.\n" +
 	"Usage: java -jar CreateSpectrumToPeptideTable.jar\n" +
 	"-r [FILE/DIR] File or directory containing InsPecT results\n" +
-	"-m [FILE] File contai";
+	"-m [FILE] File containing the original spectrum files, one per line, in the order the\n" +
+	"   cluster file numbers them\n" +
+	"-f [FILE] Cluster to spectrum conversion file (MSCluster .clust.txt)\n" +
+	"-o [FILE] Output file: spectrum file, scan and peptide of each original spectrum\n" +
+	"-d Run in debug mode\n";
 
     public static void main(String args[]) {
         String [] cmds = {"-r","-m","-f","-o","-d"};
@@ -32,10 +43,30 @@ public class CreateSpectrumToPeptideTable {
             System.out.println(usageInfo);
             ErrorThrower.ThrowError(2,"Must specify a cluster to spectrum conversion file");            
         }
+        if (! commandLineArgs.containsKey("-m")) {
+            System.out.println(usageInfo);
+            ErrorThrower.ThrowError(2,"Must specify a file listing the original spectrum files");
+        }
+        if (! commandLineArgs.containsKey("-o")) {
+            System.out.println(usageInfo);
+            ErrorThrower.ThrowError(2,"Must specify an output file");
+        }
         String inputDir = (String) commandLineArgs.get("-r");
-        // The input and conversion file names are read, but nothing further is done with them
-        // here.
         String conversionFileName = (String) commandLineArgs.get("-f");
+        String outputFileName = (String) commandLineArgs.get("-o");
+        String[] spectrumFiles = AntibodyUtils.LoadEachFileLine((String) commandLineArgs.get("-m"));
+        InspectAnnotation[] results = InspectAnnotation.LoadInpsectResultsDir(inputDir);
+        Hashtable clusters = UnClusterDBResults.LoadClusterFile(conversionFileName);
+        FileWriter f = Utils.openFileWriter(outputFileName);
+        for (int i=0; i<results.length; i++) {
+            // A cluster is named by its clustered file's base name and its scan in that file
+            ArrayList members = (ArrayList) clusters.get(Utils.GetBaseNameNoExtension(results[i].SpectrumFile)+"."+results[i].ScanNumber[0]);
+            for (int j=0; members!=null && j<members.size(); j++) {
+                String[] member = (String[]) members.get(j);
+                Utils.writeLine(f, outputFileName, spectrumFiles[Integer.parseInt(member[0])]+"\t"+member[1]+"\t"+results[i].Annotation+"\n");
+            }
+        }
+        Utils.closeFileWriter(f, outputFileName);
 
     }
 

@@ -3,15 +3,24 @@ package ralreVel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import testUtils.ProgramRun;
 
 /**
- * The program only reads its command line so far: -r (results) and -f (conversion file) are
- * required, -d is a flag.
+ * -r (results), -f (conversion file), -m (spectrum files) and -o (output) are required, -d is a
+ * flag.
  */
 public class CreateSpectrumToPeptideTableTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void requiresResultsAndConversionFile() {
@@ -26,7 +35,23 @@ public class CreateSpectrumToPeptideTableTest {
 
 		// -d takes no value, so "-f conv.txt" after it is still read as the conversion file
 		R = ProgramRun.run("ralreVel.CreateSpectrumToPeptideTable", "-r", "results.txt", "-d", "-f", "conv.txt");
+		assertEquals(R.toString(), 2, R.ExitCode);
+		assertTrue(R.toString(), R.Out.contains("-m [FILE] File containing the original spectrum files"));
+		assertTrue(R.toString(), R.Err.contains("Must specify a file listing the original spectrum files"));
+	}
+
+	/**
+	 * Cluster Ab_Tryp_02.0.0 (members 12 of the first listed file and 13 of the second) and
+	 * Ab_Tryp_02.0.1 (member 20) each have a result.
+	 */
+	@Test
+	public void writesPeptideOfEachOriginalSpectrum() throws Exception {
+		String res = "001_obnoTix/src/test/resources/antibody/";
+		File out = new File(tmp.getRoot(), "table.txt");
+		ProgramRun R = ProgramRun.run("ralreVel.CreateSpectrumToPeptideTable", "-r", res + "inspect_results.txt", "-f",
+				res + "ab.cluster.txt", "-m", res + "spectrum_list.txt", "-o", out.getPath());
 		assertEquals(R.toString(), 0, R.ExitCode);
-		assertEquals(R.toString(), "", R.Out + R.Err);
+		assertEquals(res + "spectra/Ab_Tryp_02.mgf\t12\tSQSLSITCTVSGFSLTSYGVSWVR\n" + res + "spectra/Ab_Tryp_03.mgf\t13\tSQSLSITCTVSGFSLTSYGVSWVR\n"
+				+ res + "spectra/Ab_Tryp_02.mgf\t20\tGLEWLGVIWGDGSTNYHSALISR\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
 	}
 }
