@@ -36,7 +36,8 @@ public class Seed
 	public Object[] PeakSupporting;
 
 	/**
-	 * Set when the seed took in the first seed of a later template of its path.
+	 * Set when the seed reaches past the end of its template: when it took in the first seed of
+	 * a later template of its path, or when SetSeedPRMs finds it so.
 	 */
 	public boolean hasMergedAcrossTemplates = false;
 
@@ -95,7 +96,8 @@ public class Seed
 
 	/**
 	 * Replaces the seed's PRMs, moved so the first is at 0, with their scores and spectra, and
-	 * reads SeedSequence from them.
+	 * reads SeedSequence from them. Sets hasMergedAcrossTemplates when the seed, placed on its
+	 * template (FindOverlap), ends more than Tolerance past the template's end.
 	 */
 	public void SetSeedPRMs(int[] PRMs, double[] Scores, Object[] Overlapping, Object[] Supporting, double Tolerance)
 	{
@@ -106,6 +108,9 @@ public class Seed
 		PeakOverlapping = Overlapping;
 		PeakSupporting = Supporting;
 		SeedSequence = DeNovo.Reconstruct(SeedPRMs, SeedPRMScores, Tolerance);
+		Seed Whole = new Seed(Owner, Owner.Sequence, new ArrayList<SpectrumNode>(), new int[0][]);
+		int Shift = FindOverlap(Whole, this, Tolerance);
+		hasMergedAcrossTemplates |= Shift != Integer.MIN_VALUE && Shift+SeedPRMs[SeedPRMs.length-1] > Whole.SeedPRMs[Whole.SeedPRMs.length-1]+Tolerance*1000.0;
 	}
 
 	/**

@@ -1368,7 +1368,8 @@ public class Valens
 
 
 					// build template sequence
-					proteinSequences[i] += currTemplate.Sequence;
+					proteinSequences[i] += (updatedTemplateSeq == null) ? currTemplate.Sequence : updatedTemplateSeq;
+					updatedTemplateSeq = null;
 					proteinHeaders[i] += currTemplate.TemplateName.split("[|]")[0] + "+";
 					currTemplate = currTemplate.NextInList;
 

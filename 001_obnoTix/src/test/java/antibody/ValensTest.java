@@ -3,7 +3,9 @@ package antibody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -38,10 +40,33 @@ public class ValensTest {
 		assertEquals(R.toString(), 0, R.ExitCode);
 
 		// V1 with the sample's E40D, the residues read left of C1 (TTVTVSS), then C1
+		String Chain = ValensTestData.SAMPLE.substring(0, 46) + "TTVTVSS" + ValensTestData.C1 + "\n";
 		String Fasta = new String(Files.readAllBytes(new File(Dir, "valens.fasta").toPath()));
-		assertEquals(">V1+C1+ Valens Predicted Sequence\n" + ValensTestData.SAMPLE.substring(0, 46) + "TTVTVSS" + ValensTestData.C1 + "\n", Fasta);
+		assertEquals(">V1+C1+ Valens Predicted Sequence\n" + Chain, Fasta);
 		String Coverage = new String(Files.readAllBytes(new File(Dir, "valens.coverage.txt").toPath()));
 		assertTrue(Coverage, Coverage.contains("..." + ValensTestData.SAMPLE.substring(0, 43) + "..."));
 		assertTrue(new File(Dir, "valens.Details.txt").isFile());
+
+		// V1 cut after its anchor, the rest a template J1 with no seed: the extended V1 seed
+		// reaches 8 residues into J1, which are taken once, so the chain stays the same
+		String[][] Templates = {{"0", "V1", ValensTestData.V1.substring(0, 35), "3"}, {"0", "", "", "2"},
+								{"1", "C1", ValensTestData.C1, ""}, {"2", "J1", ValensTestData.V1.substring(35), "2"}};
+		try (DataOutputStream Out = new DataOutputStream(new FileOutputStream(new File(Dir, "DBs/HC.constraints")))) {
+			Out.writeInt(Templates.length);
+			for (int i = 0; i < Templates.length; i++) {
+				Out.writeInt(i);
+				Out.writeInt(Integer.parseInt(Templates[i][0]));
+				Out.writeUTF(Templates[i][1]);
+				Out.writeUTF(Templates[i][2]);
+				Out.writeInt(Templates[i][3].isEmpty() ? 0 : 1);
+				if (!Templates[i][3].isEmpty())
+					Out.writeInt(Integer.parseInt(Templates[i][3]));
+				Out.writeInt(0);
+			}
+		}
+		R = ProgramRun.runIn(Dir, "antibody.Valens", "-i", "valens.cfg", "-o", "valens.fasta", "-r", Dir.getPath());
+		assertEquals(R.toString(), 0, R.ExitCode);
+		Fasta = new String(Files.readAllBytes(new File(Dir, "valens.fasta").toPath()));
+		assertEquals(">V1+J1+C1+ Valens Predicted Sequence\n" + Chain, Fasta);
 	}
 }
