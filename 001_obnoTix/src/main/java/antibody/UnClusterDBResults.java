@@ -29,7 +29,7 @@ public class UnClusterDBResults {
 	Hashtable Clusters = LoadClusterFile(ClusterFile);
 	FileWriter Out = Utils.openFileWriter(OutputFile);
 	for(int i = 0; i < Results.length; i++){
-	    ArrayList Members = (ArrayList)Clusters.get(Utils.GetBaseNameNoExtension(Results[i].SpectrumFile) + "." + Results[i].ScanNumber[0]);
+	    ArrayList Members = GetClusterMembers(Clusters, Results[i]);
 	    String Bits[] = Results[i].OriginalLine.split("\t", -1);
 	    for(int j = 0; Members != null && j < Members.size(); j++){
 		String Member[] = (String[])Members.get(j);
@@ -40,6 +40,14 @@ public class UnClusterDBResults {
 	}
 	Utils.closeFileWriter(Out, OutputFile);
 	return true;
+    }
+
+    /**
+     * The members of the cluster that Result was found on (the cluster is named by Result's
+     * spectrum file base name and scan), or null when it is on no cluster of Clusters.
+     */
+    public static ArrayList GetClusterMembers(Hashtable Clusters, InspectAnnotation Result){
+	return (ArrayList)Clusters.get(Utils.GetBaseNameNoExtension(Result.SpectrumFile) + "." + Result.ScanNumber[0]);
     }
 
     /**

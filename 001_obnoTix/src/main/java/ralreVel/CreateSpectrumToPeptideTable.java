@@ -59,8 +59,7 @@ public class CreateSpectrumToPeptideTable {
         Hashtable clusters = UnClusterDBResults.LoadClusterFile(conversionFileName);
         FileWriter f = Utils.openFileWriter(outputFileName);
         for (int i=0; i<results.length; i++) {
-            // A cluster is named by its clustered file's base name and its scan in that file
-            ArrayList members = (ArrayList) clusters.get(Utils.GetBaseNameNoExtension(results[i].SpectrumFile)+"."+results[i].ScanNumber[0]);
+            ArrayList members = UnClusterDBResults.GetClusterMembers(clusters, results[i]);
             for (int j=0; members!=null && j<members.size(); j++) {
                 String[] member = (String[]) members.get(j);
                 Utils.writeLine(f, outputFileName, spectrumFiles[Integer.parseInt(member[0])]+"\t"+member[1]+"\t"+results[i].Annotation+"\n");
