@@ -1,12 +1,11 @@
 package basicUtils;
 
+import static testUtils.ProgramRun.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,10 +22,6 @@ public class GetAllAnnotatedSpectraMGFTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
 
 	/**
 	 * results1.txt annotates run.mgf scan 3 and two.mgf scan 1, results2.txt run.mgf scans 1 and 3

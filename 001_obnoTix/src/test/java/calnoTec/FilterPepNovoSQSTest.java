@@ -1,12 +1,11 @@
 package calnoTec;
 
+import static testUtils.ProgramRun.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,10 +21,6 @@ public class FilterPepNovoSQSTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
 
 	/**
 	 * run.sqs.txt scores spectra 0, 1 and 3 of run.mgf as 0.9, 0.2 and 0.5 (after PepNovo's banner

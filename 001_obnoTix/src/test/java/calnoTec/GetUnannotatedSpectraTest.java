@@ -1,11 +1,10 @@
 package calnoTec;
 
+import static testUtils.ProgramRun.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,10 +22,6 @@ public class GetUnannotatedSpectraTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
 
 	/**
 	 * results.txt annotates positions 1 and 3 of run.mgf and 0 of two.mgf (and a file not in the

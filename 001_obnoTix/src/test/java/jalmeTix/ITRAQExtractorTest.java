@@ -1,11 +1,10 @@
 package jalmeTix;
 
+import static testUtils.ProgramRun.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,10 +24,6 @@ public class ITRAQExtractorTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
 
 	/**
 	 * CID before PQD pairs scans 2-3 and 4-5. The CID identification of scan 2 reports PQD scan 3

@@ -1,5 +1,6 @@
 package quameRa;
 
+import static testUtils.ProgramRun.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -113,10 +114,6 @@ public class SixFrameBuilderTest {
 				assertEquals(sorted(target.getProteinSequence(i)), sorted(shuffled.getProteinSequence(i)));
 			}
 		}
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
 	private static String sorted(String s) {

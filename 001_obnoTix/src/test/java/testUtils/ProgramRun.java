@@ -23,6 +23,11 @@ public class ProgramRun {
 		this.Err = err;
 	}
 
+	/** The whole file as UTF-8 text. */
+	public static String read(File f) throws IOException {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
 	public static ProgramRun run(String className, String... args) {
 		return runIn(new File("."), className, args);
 	}

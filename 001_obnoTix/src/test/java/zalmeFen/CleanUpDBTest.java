@@ -1,11 +1,11 @@
 package zalmeFen;
 
+import static testUtils.ProgramRun.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -76,9 +76,5 @@ public class CleanUpDBTest {
 		assertEquals(r.toString(), 1, r.ExitCode);
 		assertTrue(r.Err, r.Err.contains("ERROR:Invalid file or directory name: '" + DIR + "none.trie'"));
 		assertFalse(out.exists());
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 }
