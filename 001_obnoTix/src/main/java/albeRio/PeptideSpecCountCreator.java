@@ -143,7 +143,7 @@ public class PeptideSpecCountCreator {
   }
 
   private void findProteinGroups() {
-    boolean debug = true;
+    boolean debug = false;
     System.out.println("** Finding protein groups...");
     Hashtable prot2Peptides = new Hashtable();
     Enumeration pepKeys = peptide2ProteinHash.keys();
@@ -170,7 +170,6 @@ public class PeptideSpecCountCreator {
         prot2Peptides.put(prot,pepList);
       }
     }
-    debug = true;
     if(debug) System.out.println("Peptide info for "+prot2Peptides.size()+" should equal "+protein2PeptideHash.size());
     Enumeration protKeys = protein2PeptideHash.keys();
     Hashtable groupedProteins = new Hashtable(); //key = protein, val = int
@@ -557,6 +556,7 @@ public class PeptideSpecCountCreator {
             peptide2ProteinHash.put( (String) peptide2Search.get(i), protList);
           }
           else {
+            peptide2ProteinHash.put( (String) peptide2Search.get(i), new ArrayList());
             System.err.println("ERROR: Could not find peptide '"+(String) peptide2Search.get(i)+"' in the DB!");
             Utils.WaitForEnter();
           }
@@ -570,7 +570,7 @@ public class PeptideSpecCountCreator {
       for(int i=0;i<peptide2Search.size();i++) {
         ArrayList locs = (ArrayList) locations.get( (String) peptide2Search.get(i));
         ArrayList protList = new ArrayList();
-        for(int j=0;j<locs.size();j++) {
+        for(int j=0;locs != null && j<locs.size();j++) {
           Object[] currLoc = ( (Object[]) locs.get(j));
           String protName = (String) currLoc[3];
           protList.add(protName);
