@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -265,6 +266,8 @@ public class SpecCountNormalizer {
                 // Add the raw counts of each dataset to its sample
                 for (int i=0; i<numDatasets; i++) {
                     int sampleIndex=dataset2Sample[i];
+                    if (sampleIndex<0)
+                        continue;
                     // Counts are parsed as integers in this pass but as doubles in processResults.
                     // The two passes therefore accept different inputs.
                     totalCounts[sampleIndex]+=(double)(Integer.parseInt(bits[i+3]));
@@ -441,8 +444,9 @@ public class SpecCountNormalizer {
         // Loop over the replicate file
         replicateMap=new Hashtable();
         // Each entry maps a dataset column to its sample index. Datasets not named in the
-        // replicate file keep the default index 0.
+        // replicate file get index -1 and are left out of every sample.
         dataset2Sample=new int[numDatasets];
+        Arrays.fill(dataset2Sample, -1);
         while (line!=null) {
             line=line.trim();
             // Blank lines and '#' lines in the replicate file are ignored.
@@ -573,6 +577,8 @@ public class SpecCountNormalizer {
             double[] sampleCounts=new double[numSamples]; // Store the counts of samples instead of datasets
             for (int i=0; i<numDatasets; i++) {
                 int sampleIndex=dataset2Sample[i];
+                if (sampleIndex<0)
+                    continue;
                 sampleCounts[sampleIndex]+=Double.parseDouble(bits[i+3]);
             }
                 
