@@ -90,38 +90,53 @@ public class DeNovo
 		double[] Best = new double[N];
 		int[] Count = new int[N];
 		int[] Prev = new int[N];
+		double[] EndBest = new double[N];
+		int[] EndCount = new int[N];
+		int[] EndPrev = new int[N];
 		for (int j=0; j<N; j++)
 		{
 			Best[j] = Scores[j];
 			Count[j] = 1;
 			Prev[j] = -1;
+			EndCount[j] = 0;
+			EndPrev[j] = -1;
 			for (int i=0; i<j; i++)
 			{
 				int Step = PRMs[j]-PRMs[i];
 				if (ClosestAA(Step, Tolerance) == 0 && !IsTwoAAs(Step, Tolerance))
 					continue;
 				double Value = Best[i]+Scores[j];
-				if (Value > Best[j] || (Value == Best[j] && Count[i]+1 > Count[j]))
+				if (EndCount[j] == 0 || Value > EndBest[j] || (Value == EndBest[j] && Count[i]+1 > EndCount[j]))
 				{
-					Best[j] = Value;
-					Count[j] = Count[i]+1;
-					Prev[j] = i;
+					EndBest[j] = Value;
+					EndCount[j] = Count[i]+1;
+					EndPrev[j] = i;
 				}
+			}
+			if (EndCount[j] > 0 && EndBest[j] >= Best[j])
+			{
+				Best[j] = EndBest[j];
+				Count[j] = EndCount[j];
+				Prev[j] = EndPrev[j];
 			}
 		}
 
 		int End = -1;
 		for (int j=0; j<N; j++)
 		{
-			if (Count[j] < 2)
+			if (EndCount[j] < 2)
 				continue;
-			if (End < 0 || Best[j] > Best[End] || (Best[j] == Best[End] && Count[j] > Count[End]))
+			if (End < 0 || EndBest[j] > EndBest[End] || (EndBest[j] == EndBest[End] && EndCount[j] > EndCount[End]))
 				End = j;
 		}
 
 		ArrayList Path = new ArrayList();
-		for (int j=End; j>=0; j=Prev[j])
-			Path.add(0, Integer.valueOf(j));
+		if (End >= 0)
+		{
+			Path.add(Integer.valueOf(End));
+			for (int j=EndPrev[End]; j>=0; j=Prev[j])
+				Path.add(0, Integer.valueOf(j));
+		}
 		int[] Ret = new int[Path.size()];
 		for (int i=0; i<Ret.length; i++)
 			Ret[i] = ((Integer)Path.get(i)).intValue();
