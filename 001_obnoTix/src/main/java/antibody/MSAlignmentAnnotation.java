@@ -62,7 +62,7 @@ public class MSAlignmentAnnotation extends InspectAnnotation {
 	}
 	
 	public MSAlignmentAnnotation(String FileLine) {
-		boolean LocalDebug = true;
+		boolean LocalDebug = false;
 		
 		if ((FileLine.length() == 0) || (FileLine.charAt(0) == '#')) { System.out.println("AA"); return; }
 		// The -1 limit keeps trailing empty fields, so a row with blank final columns still counts
