@@ -169,6 +169,10 @@ public class TemplateAnalyzer {
     
     private void RunAnalyzer(){
 	Hashtable Templates = LoadSequences();
+	if(Templates == null){
+	    try{ OutputHTML.close(); }catch(IOException E){ E.printStackTrace(); }
+	    return;
+	}
 	// Templates are written in Hashtable order, not file order.
 	Enumeration Keys = Templates.keys();
 	while(Keys.hasMoreElements()){
