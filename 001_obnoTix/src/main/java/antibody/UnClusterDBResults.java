@@ -27,6 +27,8 @@ public class UnClusterDBResults {
 	String[] SpectrumFiles = AntibodyUtils.LoadEachFileLine(SpectrumList);
 	
 	Hashtable Clusters = LoadClusterFile(ClusterFile);
+	if(Clusters == null)
+	    return false;
 	FileWriter Out = Utils.openFileWriter(OutputFile);
 	for(int i = 0; i < Results.length; i++){
 	    ArrayList Members = GetClusterMembers(Clusters, Results[i]);

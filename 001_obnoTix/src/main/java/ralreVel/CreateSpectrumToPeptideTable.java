@@ -57,6 +57,8 @@ public class CreateSpectrumToPeptideTable {
         String[] spectrumFiles = AntibodyUtils.LoadEachFileLine((String) commandLineArgs.get("-m"));
         InspectAnnotation[] results = InspectAnnotation.LoadInpsectResultsDir(inputDir);
         Hashtable clusters = UnClusterDBResults.LoadClusterFile(conversionFileName);
+        if (clusters == null)
+            ErrorThrower.ThrowError(5, conversionFileName);
         FileWriter f = Utils.openFileWriter(outputFileName);
         for (int i=0; i<results.length; i++) {
             ArrayList members = UnClusterDBResults.GetClusterMembers(clusters, results[i]);
