@@ -824,6 +824,11 @@ public class Valens
 										if (LocalDebug) Utils.WaitForEnter();
 										if (Score < 0) {continue;}
 
+										if ((int)Score >= FalseDistro.length)
+										{
+											Score = FalseDistro.length-1;
+										}
+
 										FalseSpectraCount++;
 										FalseCounts.add(new Double(Score));
 										if (Score > MaxFalseScore) MaxFalseScore = Score;
@@ -1291,7 +1296,10 @@ public class Valens
 			AllTemplates = Template.LoadAllTemplateConstraintsBinary(TemplateConstraintFile);
 		}
 
-		CreateSequenceSeeds();
+		if (!CreateSequenceSeeds())
+		{
+			return;
+		}
 
 		// This truncates the details file, so it must come before seed extension, which only
 		// appends to it.
