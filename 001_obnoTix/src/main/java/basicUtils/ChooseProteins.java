@@ -1023,8 +1023,8 @@ public class ChooseProteins
 			}
 
 			// With a plot file, the buffer is flushed after each file so the counts reflect all
-			// peptides seen so far. Unlike the batched path, a peptide with no locations is not
-			// skipped here, so a null location list stops the run.
+			// peptides seen so far. As in the batched path, a peptide with no locations is
+			// skipped here.
 			if ( ( PlotFile != null ) && CurrPeptides.size() > 0 )
 			{
 				if (Debug)
@@ -1041,6 +1041,11 @@ public class ChooseProteins
 					String CurrPeptide=(String)CurrPeptides.get(p);
 					ArrayList P=new ArrayList();
 					ArrayList Locations=(ArrayList) AllLocations.get(CurrPeptide);
+					if (Locations == null || Locations.size() == 0)
+					{
+						System.out.println("WARNING: Peptide '"+CurrPeptide+"' does not have any locations!");
+						continue; // this is just loading in
+					}
 					for (int k=0;k<Locations.size();k++)
 					{
 						Object[] Loc=(Object[])Locations.get(k);
@@ -1069,7 +1074,7 @@ public class ChooseProteins
 				System.out.println("Choosing proteins from "+Peptide2Protein.size()+" peptides");
 				DiscoveryCurveCounts[i] = Peptide2Protein.size();
 				// The per-file protein count for the curve uses Maximony for scheme 0 as well,
-				// because Parsimony empties Protein2Peptide as it runs. Schemes 1 and 2 rebuild
+				// because Parsimony empties Protein2Peptide as it runs. Schemes 1, 2 and 3 rebuild
 				// the Final* fields on every pass, and ChooseWisely then overwrites them with the
 				// final choice.
 				if ( Scheme == 0 || Scheme == 1 )
@@ -1079,6 +1084,10 @@ public class ChooseProteins
 				else if ( Scheme == 2 )
 				{
 					ChooseProteinsScore();
+				}
+				else if ( Scheme == 3 )
+				{
+					ChooseProteinsUniquely();
 				}
 				ProteinCounts[i] = FinalProteinList.size();
 				System.out.println(DiscoveryCurveCounts[i]+" "+ProteinCounts[i]);
