@@ -541,7 +541,7 @@ public class GFFFile {
 			Line = Line.trim();
 			if (Line.length() > 0 ) {
 				String[] els = Line.split("\t");
-				if(els[GFFColumns.FeatureType].toLowerCase().equals(featureName.toLowerCase())) {
+				if(Line.charAt(0)!='#' && els.length>GFFColumns.FeatureType && els[GFFColumns.FeatureType].toLowerCase().equals(featureName.toLowerCase())) {
 					tempRet.add(Line);
 				}
 			}
@@ -593,7 +593,7 @@ public class GFFFile {
 		}
 		while(Line != null) {
 			Line = Line.trim();
-			if (Line.length() > 0 ) {
+			if (Line.length() > 0 && Line.charAt(0)!='#' && Line.split("\t").length>GFFColumns.Attributes) {
 				String[] els = Line.split("\t");
 				Hashtable atts = getAttributesFromCol(els[GFFColumns.Attributes]);
 				if(atts.containsKey("parent")) {
@@ -736,7 +736,7 @@ public class GFFFile {
 		}
 		while(Line != null) {
 			Line = Line.trim();
-			if (Line.length() > 0 ) {
+			if (Line.length() > 0 && Line.charAt(0)!='#') {
 				String[] els = Line.split("\t");
 				if(els[GFFColumns.FeatureType].toLowerCase().equals("mrna")) {
 					Hashtable atts = getAttributesFromCol(els[GFFColumns.Attributes]);
@@ -793,7 +793,7 @@ public class GFFFile {
 			if (Line.length() > 0 ) {
 				String[] els = Line.split("\t");
 				
-				if(els[GFFColumns.FeatureType].toLowerCase().equals("cds")) { //must give coding exons for transcript
+				if(Line.charAt(0)!='#' && els[GFFColumns.FeatureType].toLowerCase().equals("cds")) { //must give coding exons for transcript
 					Hashtable atts = getAttributesFromCol(els[GFFColumns.Attributes]);
 					if(atts.containsKey("parent")) {
 						String geneName = (String) atts.get("parent");
@@ -1026,7 +1026,7 @@ public class GFFFile {
 			if (Line.length() > 0 ) {
 				String[] els = Line.split("\t");
 				
-				if(els[GFFColumns.FeatureType].toLowerCase().equals("mrna")) {
+				if(Line.charAt(0)!='#' && els[GFFColumns.FeatureType].toLowerCase().equals("mrna")) {
 					Hashtable atts = getAttributesFromCol(els[GFFColumns.Attributes]);
 					if(atts.containsKey("id")) {
 						String geneName = (String) atts.get("id");
@@ -1077,7 +1077,7 @@ public class GFFFile {
 		}
 		while(Line != null) {
 			Line = Line.trim();
-			if (Line.length() != 0) {
+			if (Line.length() != 0 && Line.charAt(0)!='#') {
 				String[] els = Line.split("\t");
 				Hashtable atts = getAttributesFromCol(els[GFFColumns.Attributes]);
 				if(atts.containsKey("parent")) {
@@ -1137,7 +1137,7 @@ public class GFFFile {
 		}
 		while(Line != null) {
 			Line = Line.trim();
-			if (Line.length() > 0 ) {
+			if (Line.length() > 0 && Line.charAt(0)!='#') {
 				String[] els = Line.split("\t");
 				Hashtable atts = getAttributesFromCol(els[GFFColumns.Attributes]);
 				if(atts.containsKey("parent")) {
