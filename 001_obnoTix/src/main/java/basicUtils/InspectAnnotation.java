@@ -327,8 +327,8 @@ public class InspectAnnotation {
 	        else
 	        {
 	        	// A missing required column is reported through ErrorThrower before indexing.
-	        	// Columns that only get a warning (TotalPRMScore and the following ones) are still
-	        	// indexed right after.
+	        	// Columns that only get a warning (TotalPRMScore and the following ones) are skipped
+	        	// when absent and keep their defaults.
 	        	if (Utils.FindStringInArray(columnHeaders, "Annotation") < 0)
 	        		ErrorThrower.ThrowError(16, "Annotation");
 	        	this.Annotation = Elements[Utils.FindStringInArray(columnHeaders, "Annotation")];
@@ -349,22 +349,22 @@ public class InspectAnnotation {
 		        
 	        	if (Utils.FindStringInArray(columnHeaders, "TotalPRMScore") < 0)
 	        		ErrorThrower.ThrowWarning(16, "TotalPRMScore");
-		        this.TotalPRMScore = Double.parseDouble(Elements[Utils.FindStringInArray(columnHeaders, "TotalPRMScore")]);
+		        else this.TotalPRMScore = Double.parseDouble(Elements[Utils.FindStringInArray(columnHeaders, "TotalPRMScore")]);
 	        	if (Utils.FindStringInArray(columnHeaders, "MedianPRMScore") < 0)
 	        		ErrorThrower.ThrowWarning(16, "MedianPRMScore");
-		        this.MedianPRMScore = Double.parseDouble(Elements[Utils.FindStringInArray(columnHeaders, "MedianPRMScore")]);
+		        else this.MedianPRMScore = Double.parseDouble(Elements[Utils.FindStringInArray(columnHeaders, "MedianPRMScore")]);
 		        int col = Utils.FindStringInArray(columnHeaders, "Intensity");
 		        // Also accepts the misspelled "Instensity" header, because HeaderLineDefault and
 		        // files written from it use that spelling.
 		        if (col < 0) {col = Utils.FindStringInArray(columnHeaders, "Instensity");}
 	        	if (col < 0) {ErrorThrower.ThrowWarning(16, "Intensity");}
-		        this.Intensity = Double.parseDouble(Elements[col]);
+		        else this.Intensity = Double.parseDouble(Elements[col]);
 	        	if (Utils.FindStringInArray(columnHeaders, "FractionY") < 0)
 	        		ErrorThrower.ThrowWarning(16, "FractionY");
-		        this.FractionY = Double.parseDouble(Elements[Utils.FindStringInArray(columnHeaders, "FractionY")]);
+		        else this.FractionY = Double.parseDouble(Elements[Utils.FindStringInArray(columnHeaders, "FractionY")]);
 	        	if (Utils.FindStringInArray(columnHeaders, "FractionB") < 0)
 	        		ErrorThrower.ThrowWarning(16, "FractionB");
-		        this.FractionB = Double.parseDouble(Elements[Utils.FindStringInArray(columnHeaders, "FractionB")]);
+		        else this.FractionB = Double.parseDouble(Elements[Utils.FindStringInArray(columnHeaders, "FractionB")]);
 	        }
 	        
 	        if (this.ProteinName == null) ErrorThrower.ThrowError(12, "Protein name is null in "+line);
@@ -408,7 +408,7 @@ public class InspectAnnotation {
 	        {
 	        	try
 	        	{
-	        		this.NTT = (int)Double.parseDouble(Elements[Utils.FindStringInArray(columnHeaders, "NTT")]);
+	        		this.NTT = (int)Double.parseDouble(val);
 	        	}catch( Exception E2) 
 	        	{
 	        		ErrorThrower.ThrowError(4, "Unable to parse NTT from "+val);
@@ -803,6 +803,7 @@ public class InspectAnnotation {
     	{
     		System.out.println("Loading from "+Files[i]);
     		InspectAnnotation[] Temp = LoadInspectResultsFile(DirFile.getAbsolutePath()+File.separator+Files[i]);
+    		if (Temp == null) continue;
     				
     		for (int j=0; j<Temp.length; j++)
     		{
@@ -2001,7 +2002,7 @@ public class InspectAnnotation {
             else if(columnHeaders[i].equals("DeltaKnownAnn")) Ret += DeltaKnownAnn + "\t";
             else if (columnHeaders[i].equals("IsNovel")) Ret += IsNovel + "\t";
             else if (columnHeaders[i].equals("SpecProb")) Ret += SpecProb + "\t";
-            else if (columnHeaders[i].equals("SpecIndex")) Ret += SpecIndex + "\t";
+            else if (columnHeaders[i].equals("SpecIndex")) Ret += (SpecIndex == null ? null : Utils.JoinIntArray(SpecIndex, "/")) + "\t";
             else Ret += "\t";            
         }
         // Drops the final tab. columnHeaders must be non-empty, or substring fails on an empty
@@ -2109,7 +2110,7 @@ public class InspectAnnotation {
 	        Ret += "\t" + this.SpecProb;
         
         if (Utils.FindStringInArray(columnHeaders, "SpecIndex") >= 0)
-	        Ret += "\t" + this.SpecIndex;
+	        Ret += "\t" + (SpecIndex == null ? null : Utils.JoinIntArray(SpecIndex, "/"));
         
         return Ret;
     }
@@ -2563,7 +2564,8 @@ public class InspectAnnotation {
         	else
         		scanNums = new ArrayList();
         	
-        	Utils.InsertInAscendingOrder(scanNums, Integer.parseInt(scanNumber));
+        	for (String s : scanNumber.split("/"))
+        		Utils.InsertInAscendingOrder(scanNums, Integer.parseInt(s));
         	map.put(specFile, scanNums); 
         	                    
         	try
@@ -2689,7 +2691,8 @@ public class InspectAnnotation {
         	else
         		scanNums = new ArrayList();
         	
-        	Utils.InsertInAscendingOrder(scanNums, Integer.parseInt(scanNumber));
+        	for (String s : scanNumber.split("/"))
+        		Utils.InsertInAscendingOrder(scanNums, Integer.parseInt(s));
         	map.put(specFile, scanNums); 
         	                    
         	try
