@@ -391,6 +391,18 @@ public class InspectFDRComputer {
 				}
 			}
 		}
+		// The loop ran out without closing the last block, so close it here.
+		if(i==rawAnns.length && BlockEndIndex>=0) {
+			LFDR=Math.min(1,(double)FalseLocalCount/(double)TrueLocalCount);
+			if(LFDR==0) LFDR=1.0/(double)TrueLocalCount;
+			for(j=Ret.size()-1;j>=BlockEndIndex;j--) {
+				InspectAnnotation newAnn = (InspectAnnotation)Ret.remove(j);
+				newAnn.FDR=LFDR;
+				if((newAnn.FDR<=valueCutOff) && (!Utils.IsDecoyProtein(newAnn.ProteinName)))
+					TotalTrueCount++;
+				Ret.add(j,newAnn);
+			}
+		}
 		System.out.println("Total true count: " + TotalTrueCount);
 		// The array is sized from TotalTrueCount, which counts the same condition as the copy loop
 		// below. The two must stay in step or the copy overflows or leaves null entries.
