@@ -468,7 +468,7 @@ public class SpectrumLoader {
 					ret.setMassIntensityList(MassIntensityList);
 					
 					try {
-						r.seek(r.getFilePointer() - OrigLine.length());
+						r.seek(r.getFilePointer() - OrigLine.length() - 1);
 					}
 					catch(IOException E) {
 						E.printStackTrace();
@@ -621,17 +621,17 @@ public class SpectrumLoader {
 					return null;
 				
 				// Lines with other than two space-separated tokens are skipped silently. A
-				// two-token line that does not parse as numbers abandons the scan, and the null is
-				// indistinguishable from end of file.
+				// two-token line that does not parse as numbers is skipped as well.
 				String[] Bits = Line.split(" ");
 				if(Bits.length == 2) { // !!! assuming there are no other possible fields other than PEPMASS/CHARGE/EXTENDED NON-OFFICIAL stuff
 					try {
-						PeakList.add(new Double(Double.parseDouble(Bits[0])));
-						IntensityList.add(new Double(Double.parseDouble(Bits[1])));
+						double Mass = Double.parseDouble(Bits[0]);
+						double Intensity = Double.parseDouble(Bits[1]);
+						PeakList.add(new Double(Mass));
+						IntensityList.add(new Double(Intensity));
 					}
 					catch(Exception E) { // Even if the MGF header is 'good', the peak didn't tokenize nicely
 						E.printStackTrace();
-						return null;
 					}
 				}
 			}
