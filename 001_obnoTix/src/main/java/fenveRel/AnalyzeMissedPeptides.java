@@ -594,10 +594,10 @@ public class AnalyzeMissedPeptides
 		while(e.hasMoreElements())
 		{
 			String hashKey = (String)e.nextElement();
-			// The key is split on the first underscore, so a base file name that itself contains
-			// an underscore is written with a truncated name and the wrong scan number.
-			String fileName = hashKey.split("_")[0];
-			String scanNum = hashKey.split("_")[1];
+			// The key is split on the last underscore, since the scan number follows it and the
+			// base file name may itself contain underscores.
+			String fileName = hashKey.substring(0, hashKey.lastIndexOf('_'));
+			String scanNum = hashKey.substring(hashKey.lastIndexOf('_') + 1);
 			double[] info = (double[])currResults.get(hashKey);
 			try
 			{
