@@ -1129,9 +1129,9 @@ public class AUGUSTUSRunner
 				String[] bits = line.split("\t");
 				if (bits[GFFColumns.FeatureType].equalsIgnoreCase("mrna"))
 				{
-					// Passing null here means known-protein sequence names are numbered without
-					// the genome's contig list.
-					int locusSeq = ObnoTix.getChromosomeNum(bits[GFFColumns.SequenceName], species, null);
+					// Known-protein sequence names are numbered with the same contig list as the
+					// loci.
+					int locusSeq = ObnoTix.getChromosomeNum(bits[GFFColumns.SequenceName], species, contigNames);
 					int locusStart = Integer.parseInt(bits[GFFColumns.Start]);
 					int locusEnd = Integer.parseInt(bits[GFFColumns.End]);
 					// Overlap is used here, so a protein reaching past the span is kept.
