@@ -602,7 +602,7 @@ public class BipartiteGraphAnalyzer {
                     ArrayList gffLines = (ArrayList) transposons.get(seqName);
                     if (localDebug) System.out.println("There are " + gffLines.size() + " gff lines for this sequence!!");
                     //scan through them
-                    //do binary search
+                    //scan forward in sorted order so that long covering repeats are not skipped
                     int lowIndex = 0;
                     // highIndex is exclusive, so the search covers the range [lowIndex,
                     // highIndex).
@@ -612,7 +612,7 @@ public class BipartiteGraphAnalyzer {
                     int locusEnd = ((Integer) graphs[i].clusterLoci[j][3]).intValue();
                     if (localDebug) System.out.println("Curr locus: " + locusStrand + " " + locusStart + " " + locusEnd);
                     while (lowIndex < highIndex){
-                        int midIndex = (lowIndex + highIndex)/2;
+                        int midIndex = lowIndex;
                         Object[] transposon = (Object[]) gffLines.get(midIndex);
                         int strand = ((Integer)transposon[0]).intValue();
                         int[] tRange = new int[2];
