@@ -49,6 +49,8 @@ public class CombineInspectResults {
 		// Each pass holds at most MAX_SCANS_IN_HASH+1 scans (the check is '>', so 25001). Passes
 		// repeat until a pass ends with FinishedAllFiles true, or until a pass loads nothing.
 		do {
+			// Assume every file is read to its end unless the scan cap interrupts one of them.
+			FinishedAllFiles=true;
 			System.out.println("Skipping "+OldScans.size()+" scans from previous loops");
 			for (int i=0; i<InputFiles.length; i++) {
 				File CurrFile=new File(InputFiles[i]);
@@ -65,8 +67,6 @@ public class CombineInspectResults {
 	
 	private void LoadResults(File CurrFile) {	
 		boolean LocalDebug=false;
-		// Assume this file is read to its end unless the scan cap interrupts it.
-		FinishedAllFiles=true;
 		System.out.println("Loading annotations from "+CurrFile.getAbsolutePath());
 		BufferedReader buf=null;
 		String Line=null;
@@ -132,11 +132,17 @@ public class CombineInspectResults {
 						System.out.println("Reached "+Entries.size()+" scans, skipping the rest!!");
 						LocalDebug=false;
 					}
-					// The cap is hit on a new scan, which is not stored. Reading of this file
-					// stops, and a later pass rereads it from the start and skips scans already
-					// written.
+					// The cap is hit on a new scan, which is not stored. The rest of this file is
+					// still read for scans already held, and a later pass rereads it from the
+					// start and skips scans already written.
 					FinishedAllFiles=false;	
-					break;
+					try {
+						Line=buf.readLine();
+					} catch (IOException E) {
+						E.printStackTrace();
+						System.exit(-1);
+					}
+					continue;
 				}				
 				Temp=new ArrayList();			
 				Entries.put(HashKey, InsertNewAnn(Temp, CurrAnn));
