@@ -365,8 +365,8 @@ public class DetermineDecoyTargetKnown
 								}
 							} //end iteration over spectra for single peptide
 
-							// Utils.WaitForEnter pauses for console input here even without -d, so
-							// an unattended run can stop on such a peptide.
+							// Utils.WaitForEnter pauses for console input here only with -d, so
+							// an unattended run does not stop on such a peptide.
 							if (TargetPSM && DecoyPSM)
 							{
 								//ERROR: If we get here, then there were some spectra for the same (and repeated) peptide
@@ -378,7 +378,7 @@ public class DetermineDecoyTargetKnown
 									InspectAnnotation Ann = new InspectAnnotation((String)Lines.get(j), columnHeaders);
 									System.out.println(Ann.toString());
 								}
-								Utils.WaitForEnter();
+								if (Debug) Utils.WaitForEnter();
 							}
 
 							//if we have iterated over and finished processing this peptide
@@ -429,7 +429,7 @@ public class DetermineDecoyTargetKnown
 									InspectAnnotation Ann = new InspectAnnotation((String)Lines.get(j), columnHeaders);
 									System.out.println(Ann.toString());
 								}
-								Utils.WaitForEnter();
+								if (Debug) Utils.WaitForEnter();
 							}
 
 							
@@ -595,7 +595,7 @@ public class DetermineDecoyTargetKnown
 							InspectAnnotation Ann = new InspectAnnotation((String)Lines.get(j), columnHeaders);
 							System.out.println(Ann.toString());
 						}
-						Utils.WaitForEnter();
+						if (Debug) Utils.WaitForEnter();
 					}
 					
 					//if we have iterated over and finished processing this peptide
@@ -646,7 +646,7 @@ public class DetermineDecoyTargetKnown
 							InspectAnnotation Ann = new InspectAnnotation((String)Lines.get(j), columnHeaders);
 							System.out.println(Ann.toString());
 						}
-						Utils.WaitForEnter();
+						if (Debug) Utils.WaitForEnter();
 					}
 					
 					PepCounts[2]++;
