@@ -66,7 +66,7 @@ public class DetermineNovelty
 	
 	
 	/**
-	 * Constructor for the MSGFDB path. It stores the file names and the filtered database only
+	 * Constructor for the MSGFDB path. It stores the file names and the known and filtered databases only
 	 * when MSGFDBFlag is true; otherwise it leaves every field null.
 	 */
 	public DetermineNovelty(String InputFileName, String TrieFileName, String FilteredFileName, String OutputFileNameKnown, String OutputFileNameNovel, boolean MSGFDBFlag)
@@ -74,6 +74,8 @@ public class DetermineNovelty
 		if( MSGFDBFlag == true )
 		{
 			this.InputFileName = InputFileName;
+			
+			TrieFile = new TrieDB(TrieFileName);
 			
 			OutputFileKnown = OutputFileNameKnown;
 			
