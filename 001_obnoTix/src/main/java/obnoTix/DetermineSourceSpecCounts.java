@@ -780,6 +780,7 @@ public class DetermineSourceSpecCounts
 				// the peptide keys.
 				if (peptide.indexOf('.')>=0)
 					peptide=peptide.split("[.]")[1];
+				peptide = Utils.GetUnModded(peptide);
 				/** only select peptides of interest */
 				if (!this.novelPeptideSourceHash.containsKey(peptide))
 					continue;
