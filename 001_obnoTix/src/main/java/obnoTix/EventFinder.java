@@ -1399,17 +1399,22 @@ public class EventFinder {
 				if (Ret[i][j] == null || Ret[i][j].Type == EventType.Consistent) continue;
 				if (e == null) e = Ret[i][j]; //initialize event
 				else if (e.Type == Ret[i][j].Type) { //must be the same event for it to matter
+					Event Merged = null;
 					if (e.Type == EventType.FrameShift && e.ExonIndex == Ret[i][j].ExonIndex) { //FrameShift events also in same exon
-						// MergeEvents can return null, so e becomes null here and the next
-						// non-Consistent segment starts a fresh event instead of merging with the
-						// one lost.
-						e = Event.MergeEvents(e, Ret[i][j]);
+						// MergeEvents can return null. The current event is then kept and this
+						// segment starts a fresh event.
+						Merged = Event.MergeEvents(e, Ret[i][j]);
 					}
 					else if ((e.Type == EventType.TranslatedUTR || e.Type == EventType.GeneBoundary) && e.term == Ret[i][j].term) { //TranslatedUTR and GeneBoundary same term
-						e = Event.MergeEvents(e, Ret[i][j]);
+						Merged = Event.MergeEvents(e, Ret[i][j]);
 					}
 					else if (e.Type == EventType.ReverseStrand || e.Type == EventType.NovelGene) {
-						e = Event.MergeEvents(e, Ret[i][j]);
+						Merged = Event.MergeEvents(e, Ret[i][j]);
+					}
+					if (Merged != null) e = Merged;
+					else {
+						FinalEvents.add(e);
+						e = Ret[i][j];
 					}
 				}
 				else { //found a new event type, can assume that the current one is as grandiose as it gets
