@@ -851,7 +851,7 @@ public class KnownProteinChooser {
 			System.exit(-1);
 		}
 		
-		if(reportGenes){
+		if(reportGenes && FinalLocusList!=null){
 		  try{
         geneWriter = new FileWriter(OutputGeneFile);
         geneWriter.write("#GeneName\tNumPeptides\tGeneUniquePeptides\tSharedPeptides\n");
