@@ -73,8 +73,8 @@ public class MutationSearchAnalyzer {
 		{
 			String CurrProtein = (String)proteinNames.nextElement();
 			Object[] InspectVals = (Object[])OtherProteinResults.get(CurrProtein); 
-			// Every protein with search hits needs a row in the Blast file. Otherwise BlastVals is
-			// null when its fields are printed.
+			// A protein with search hits may have no row in the Blast file. Then BlastVals is
+			// null and no match is printed.
 			Object[] BlastVals = (Object[])OtherToTargetProtein.get(CurrProtein);
 			System.out.println("**Considering protein "+CurrProtein);
 			System.out.println("Total Peptides: "+((ArrayList)InspectVals[0]).size()+", Total Spectra: "+
@@ -87,10 +87,15 @@ public class MutationSearchAnalyzer {
 			// partial match.
 			int CurrProteinID = OtherProteome.getProteinIDFromPartial(CurrProtein);
 			System.out.println(OtherProteome.getProteinSequence(CurrProteinID));
-			System.out.println("*Best genome match %ID="+BlastVals[3]+", Coverage="+BlastVals[4]);
-			System.out.println("*Best protein match: "+BlastVals[0]+", %ID="+BlastVals[1]+", Coverage="+BlastVals[2]);
-			int TargetProteinID = TargetProteome.getProteinIDFromPartial((String)BlastVals[0]);
-			System.out.println(TargetProteome.getProteinSequence(TargetProteinID));
+			if(BlastVals == null)
+			{
+				System.out.println("*No Blast match found for protein "+CurrProtein);
+			}else{
+				System.out.println("*Best genome match %ID="+BlastVals[3]+", Coverage="+BlastVals[4]);
+				System.out.println("*Best protein match: "+BlastVals[0]+", %ID="+BlastVals[1]+", Coverage="+BlastVals[2]);
+				int TargetProteinID = TargetProteome.getProteinIDFromPartial((String)BlastVals[0]);
+				System.out.println(TargetProteome.getProteinSequence(TargetProteinID));
+			}
 			if(Debug)
 			{
 				Utils.WaitForEnter();
