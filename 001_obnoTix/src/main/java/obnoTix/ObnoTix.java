@@ -326,9 +326,9 @@ public class ObnoTix
                 String protName = (String)i.next();
                 // Only the first space-separated word of the name is used as the map key, so
                 // trailing descriptions are ignored.
-                protName = CleanUpProteinName(protName);
-                // Names missing from the map stand for their own locus in lower case, while the
-                // lookup itself uses the name with its case unchanged.
+                protName = CleanUpProteinName(protName).toLowerCase();
+                // Names missing from the map stand for their own locus in lower case, and the
+                // lookup itself also uses the lower-cased name.
                 String locusName = protName.toLowerCase();
                 if (ProtToGeneMap != null && ProtToGeneMap.containsKey(protName))
                 {
@@ -374,7 +374,7 @@ public class ObnoTix
             for (int i = 0; i < currLocs.size(); i++)
             {
                 Object[] currLoc = (Object[])currLocs.get(i);
-                // Unlike the HashSet version, the name is lower-cased before lookup, so map keys
+                // As in the HashSet version, the name is lower-cased before lookup, so map keys
                 // must be lower case to match.
                 String protName = CleanUpProteinName((String)currLoc[3]).toLowerCase();
                 String locusName = protName;
