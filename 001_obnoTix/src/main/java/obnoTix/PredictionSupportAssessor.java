@@ -349,8 +349,12 @@ public class PredictionSupportAssessor
                     // Retry with the strand marker in the second name field flipped
                     String[] lBits = locusName.split("[.]");
                     // The mapping is not symmetric: "+"→"1", "1"→"+", "-"→"0", and any other
-                    // value, including "0", becomes "-".
-                    if (lBits[1].equals("+"))
+                    // value, including "0", becomes "-". A name without a second field is kept.
+                    if (lBits.length < 2)
+                    {
+                        // No second name field to flip
+                    }
+                    else if (lBits[1].equals("+"))
                     {
                         lBits[1] = "1";
                     }
