@@ -109,8 +109,11 @@ public class SplitLocationsBySequence {
     		//If we made it this far, then we have a list to write!
     		SequencesSeen.put(CurrSequence, new Integer(1));
     		
-    		// FileWriter replaces any existing file of this name.
+    		// Unless Overwrite is set, any existing file of this name is combined before being replaced.
     		String OutputFileName = OutputDir+File.separatorChar+CurrSequence+"_Locations.txt";
+    		if(!Overwrite){
+    			Locations = LoadPrevious(Locations, OutputFileName);
+    		}
     		
     		if(Debug)System.out.println("Loaded "+Locations.size()+" locations from new files");
     		
