@@ -14,7 +14,7 @@ public class Tester {
 	public static void main(String[] args)
 	{
 	
-		String FileName = args.length > 1 ? args[0] : "/home/researcher/Projects/Arabidopsis/NovelClusters/AllClusters.txt";
+		String FileName = args.length > 0 ? args[0] : "/home/researcher/Projects/Arabidopsis/NovelClusters/AllClusters.txt";
 		String OutFileName = args.length > 1 ? args[1] : "/home/researcher/Projects/Arabidopsis/NovelClusters/AllClusterLocations_Newfmt.txt";
 		BufferedReader buf = null;
 		FileWriter writer = null;
