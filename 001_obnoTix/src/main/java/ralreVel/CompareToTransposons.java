@@ -28,7 +28,7 @@ public class CompareToTransposons {
     private String eventFile;
     private String transposonGFF;
     private Hashtable NovelGenesBySeq;
-    private boolean Debug=true;
+    private boolean Debug=false;
     public CompareToTransposons(String eventFile, String transposonFile) {
 	if (!Utils.IsFile(eventFile)) ErrorThrower.ThrowError(1,eventFile);
 	if (!Utils.IsFile(transposonFile)) ErrorThrower.ThrowError(1,transposonFile);
