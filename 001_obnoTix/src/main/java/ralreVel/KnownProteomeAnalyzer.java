@@ -487,8 +487,10 @@ public class KnownProteomeAnalyzer
 				}
 			}
 				
-			// This runs even when no filtered proteome was given, so -b without -k depends on a
-			// null info file name and null name sets.
+			// This runs only when a filtered proteome was given, since it needs the filtered info
+			// file name and name sets.
+			if(filteredProteome != null)
+			{
 			genes2Proteins = ObnoTix.loadTranslationFileMany(filteredInfoFileName,  1, 3);
 			System.out.println("DEBUG: total genes in translation table: " + genes2Proteins.size());
 			lines.clear();
@@ -518,6 +520,7 @@ public class KnownProteomeAnalyzer
 					Utils.writeLine(f, seqAnalysisOutFile, line);
 				}
 			
+			}
 			}
 			if(seqAnalysisOutFile != null)
 				Utils.closeFileWriter(f, seqAnalysisOutFile);
