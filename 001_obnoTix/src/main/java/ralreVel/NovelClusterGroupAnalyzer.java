@@ -141,7 +141,7 @@ public class NovelClusterGroupAnalyzer {
                     currCluster = (ArrayList) currGroup.clusters.get(clusterID);
                 }
                 //make sure we skip the prefix
-                String subString = line.substring(2);
+                String subString = line.substring(els[0].length() + 1);
                 Object[] loc = GenomicColumns.LoadFromString(subString);
                 //add the loc to the cluster
                 currCluster.add(loc);
