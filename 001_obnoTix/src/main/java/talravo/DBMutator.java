@@ -134,7 +134,7 @@ public class DBMutator {
 		if (AA!='X'){
 			System.err.println("We chose V: " + Val + ", which is beyond the range we are looking at(" + Cum + ")!!");
 			System.out.println("Attempt to mutate: " + AA);
-			Utils.WaitForEnter();
+			if (Debug){ Utils.WaitForEnter(); }
 		}
 		
 		return AA;
