@@ -121,6 +121,7 @@ public class EfficientNMerCounter {
 		  int len = proteinSeq.length() - nMerSize + 1;
 			
 
+		  nMerLoop:
 		  for (int j = 0; j < len; j++) {
 			// Node 0 is the root; a zero child slot means the transition is absent, which is why
 			// no real child ever gets index 0.
@@ -133,9 +134,11 @@ public class EfficientNMerCounter {
 			// to column 1.
 			for (int k = 0; k < nMerSize; k++) {
 			  char currChar = nMer.charAt(k);
-			  // Any character outside the 20 listed letters returns -1, and indexing with it
-			  // throws ArrayIndexOutOfBoundsException.
+			  // Any character outside the 20 listed letters returns -1, and the n-mer
+			  // containing it is skipped.
 			  int trans = getTrans(currChar);
+			  if (trans < 0)
+				continue nMerLoop;
 			  if (debug)
 				System.out.println("DEBUG: At node " + currNode + " transition with " + currChar + " (" + trans + ")");
 			  
