@@ -88,6 +88,7 @@ public class PeptideSpecCountCreatorTest {
 		assertTrue(r.Out, r.Out.contains("Transposable element proteins: 1\n"));
 		assertTrue(r.Out, r.Out.contains("Transposable element genes: 1\nTransposable element genes with unique peptides: 1\n"));
 		assertTrue(r.Out, r.Out.contains("Total protein groups: 2"));
+		assertFalse(r.Out, r.Out.contains("Press Enter"));
 
 		List<String> lines = Files.readAllLines(groups.toPath());
 		assertEquals(lines.toString(), 5, lines.size());
@@ -130,6 +131,19 @@ public class PeptideSpecCountCreatorTest {
 				"GB_1\tWWWWK\t2\t1\t1\t1\t0",
 				"GB_1\tWWWWK\t3\t1\t1\t0\t1",
 				"GB_1\tYYYYR\t1\t1\t1\t1\t0"), sortedLines(out));
+	}
+
+	/** A peptide the trie does not hold is reported and written for no protein. */
+	@Test
+	public void skipsPeptideMissingFromTheTrie() throws Exception {
+		File in = new File(tmp.getRoot(), "in.txt");
+		Files.write(in.toPath(), Arrays.asList("WWWWK\t2\tDS1-01.mzXML.9", "NOTINDB\t2\tDS2-01.mzXML.4"));
+		File out = new File(tmp.getRoot(), "out.txt");
+		ProgramRun r = ProgramRun.run("albeRio.PeptideSpecCountCreator", "-r", in.getPath(), "-w", out.getPath(), "-t", trie,
+				"-m", DIR + "ds.txt");
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertEquals(Arrays.asList("#Protein\tPeptide\tCharge\tIsUnique\tTotalSpectra\tDS1\tDS2",
+				"GB_1\tWWWWK\t2\t1\t1\t1\t0"), sortedLines(out));
 	}
 
 	/** Without -t the usage is printed (exit 0); without -m the run stops (exit -1). */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +84,20 @@ public class SpecCountNormalizerTest {
 		String[] w = rows.get("WWWWK:2");
 		assertEquals(200e6 / 300, Double.parseDouble(w[a]), TOL);
 		assertEquals(500000, Double.parseDouble(w[b]), TOL);
+	}
+
+	/** A dataset the replicate file does not list (B1) counts for no sample. */
+	@Test
+	public void leavesUnlistedDatasetsOut() throws Exception {
+		File reps = new File(tmp.getRoot(), "reps.txt");
+		Files.write(reps.toPath(), Arrays.asList("A\tA1\tA2"));
+		File out = new File(tmp.getRoot(), "norm.txt");
+		ProgramRun r = ProgramRun.run("albeRio.SpecCountNormalizer", "-r", DIR + "counts.txt", "-w", out.getPath(), "-g",
+				reps.getPath());
+		assertEquals(r.toString(), 0, r.ExitCode);
+		Map<String, String[]> rows = rows(out, 1);
+		assertEquals("#peptide\tcharge\tspecTotal\tA", String.join("\t", rows.get("#peptide:charge")));
+		assertValues(rows.get("PEPTIDEK:2"), 2, 40e6 / 300, 40e6 / 300);
 	}
 
 	/**

@@ -16,6 +16,11 @@ public class DeNovoTest {
 	}
 
 	@Test
+	public void aChainKeepsAPRMWithANegativeScore() {
+		assertEquals("G", DeNovo.Reconstruct(new int[] {0, 57021}, new double[] {-1, 2}, 0.5));
+	}
+
+	@Test
 	public void prmsNoStepApartGiveNoSequence() {
 		assertEquals("", DeNovo.Reconstruct(new int[] {0, 20000, 500000}, new double[] {1, 1, 1}, 0.5));
 		assertEquals(0, DeNovo.ReconstructPRMsAndScores(new int[] {0}, new double[] {1}, 0.5).length);

@@ -31,4 +31,12 @@ public class TemplateAnalyzerTest {
 		assertTrue(page, page.contains("-[-51%]-"));
 		assertTrue(page, page.endsWith("</body>\n</html>\n"));
 	}
+
+	@Test
+	public void reportsAMissingOracleFile() throws Exception {
+		File html = new File(tmp.getRoot(), "t.html");
+		ProgramRun r = ProgramRun.run("antibody.TemplateAnalyzer", "-i", "missing.fasta", "-t", "missing.fasta", "-w", html.getPath());
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertTrue(r.Err, r.Err.contains("ERROR: Unable to load file missing.fasta"));
+	}
 }

@@ -1,6 +1,7 @@
 package antibody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,5 +36,14 @@ public class UnClusterDBResultsTest {
 		String first = in.get(1).split("\t", 3)[2], second = in.get(2).split("\t", 3)[2];
 		assertEquals(res + "spectra/Ab_Tryp_02.mgf\t12\t" + first + "\n" + res + "spectra/Ab_Tryp_03.mgf\t13\t" + first + "\n"
 				+ res + "spectra/Ab_Tryp_02.mgf\t20\t" + second + "\n", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void failsOnAMissingClusterFile() throws Exception {
+		String res = "001_obnoTix/src/test/resources/antibody/";
+		ProgramRun r = ProgramRun.run("antibody.UnClusterDBResults", "-r", res + "inspect_results.txt", "-c", "missing.txt",
+				"-d", res + "spectrum_list.txt", "-o", new File(tmp.getRoot(), "out.txt").getPath());
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertTrue(r.Err, r.Err.contains("FAIL!!"));
 	}
 }

@@ -22,19 +22,41 @@ public class ValensTest {
 	@Rule
 	public TemporaryFolder Temp = new TemporaryFolder();
 
-	/**
-	 * valens.cfg names the PRM file, and spectra.mzid (the DB search result) is present, so
-	 * Valens runs neither PepNovo nor MS-GF+.
-	 */
-	@Test
-	public void reconstructsTheSampleFromTemplatesAndExtendedSeeds() throws Exception {
-		File Dir = Temp.getRoot();
+	/** Copies the sample's resource folder into Dir and returns Dir. */
+	private static File copySample(File Dir) throws Exception {
 		Path From = new File(ValensTestData.DIR).toPath();
 		try (Stream<Path> All = Files.walk(From)) {
 			for (Path P : (Iterable<Path>)All::iterator)
 				if (!P.equals(From))
 					Files.copy(P, Dir.toPath().resolve(From.relativize(P).toString()), StandardCopyOption.REPLACE_EXISTING);
 		}
+		return Dir;
+	}
+
+	/** Writes the template constraints file: per template its group, name, sequence and constraint. */
+	private static void writeTemplates(File Dir, String[][] Templates) throws Exception {
+		try (DataOutputStream Out = new DataOutputStream(new FileOutputStream(new File(Dir, "DBs/HC.constraints")))) {
+			Out.writeInt(Templates.length);
+			for (int i = 0; i < Templates.length; i++) {
+				Out.writeInt(i);
+				Out.writeInt(Integer.parseInt(Templates[i][0]));
+				Out.writeUTF(Templates[i][1]);
+				Out.writeUTF(Templates[i][2]);
+				Out.writeInt(Templates[i][3].isEmpty() ? 0 : 1);
+				if (!Templates[i][3].isEmpty())
+					Out.writeInt(Integer.parseInt(Templates[i][3]));
+				Out.writeInt(0);
+			}
+		}
+	}
+
+	/**
+	 * valens.cfg names the PRM file, and spectra.mzid (the DB search result) is present, so
+	 * Valens runs neither PepNovo nor MS-GF+.
+	 */
+	@Test
+	public void reconstructsTheSampleFromTemplatesAndExtendedSeeds() throws Exception {
+		File Dir = copySample(Temp.getRoot());
 
 		ProgramRun R = ProgramRun.runIn(Dir, "antibody.Valens", "-i", "valens.cfg", "-o", "valens.fasta", "-r", Dir.getPath());
 		assertEquals(R.toString(), 0, R.ExitCode);
@@ -51,22 +73,21 @@ public class ValensTest {
 		// reaches 8 residues into J1, which are taken once, so the chain stays the same
 		String[][] Templates = {{"0", "V1", ValensTestData.V1.substring(0, 35), "3"}, {"0", "", "", "2"},
 								{"1", "C1", ValensTestData.C1, ""}, {"2", "J1", ValensTestData.V1.substring(35), "2"}};
-		try (DataOutputStream Out = new DataOutputStream(new FileOutputStream(new File(Dir, "DBs/HC.constraints")))) {
-			Out.writeInt(Templates.length);
-			for (int i = 0; i < Templates.length; i++) {
-				Out.writeInt(i);
-				Out.writeInt(Integer.parseInt(Templates[i][0]));
-				Out.writeUTF(Templates[i][1]);
-				Out.writeUTF(Templates[i][2]);
-				Out.writeInt(Templates[i][3].isEmpty() ? 0 : 1);
-				if (!Templates[i][3].isEmpty())
-					Out.writeInt(Integer.parseInt(Templates[i][3]));
-				Out.writeInt(0);
-			}
-		}
+		writeTemplates(Dir, Templates);
 		R = ProgramRun.runIn(Dir, "antibody.Valens", "-i", "valens.cfg", "-o", "valens.fasta", "-r", Dir.getPath());
 		assertEquals(R.toString(), 0, R.ExitCode);
 		Fasta = new String(Files.readAllBytes(new File(Dir, "valens.fasta").toPath()));
 		assertEquals(">V1+J1+C1+ Valens Predicted Sequence\n" + Chain, Fasta);
+	}
+
+	/** A template with no search peptide makes no path, and the run ends without a sequence. */
+	@Test
+	public void endsWithoutSequenceWhenNoTemplateIsChosen() throws Exception {
+		File Dir = copySample(Temp.getRoot());
+		writeTemplates(Dir, new String[][] {{"0", "W1", "WWWWWWWWWW", ""}});
+		ProgramRun R = ProgramRun.runIn(Dir, "antibody.Valens", "-i", "valens.cfg", "-o", "valens.fasta", "-r", Dir.getPath());
+		assertEquals(R.toString(), 0, R.ExitCode);
+		assertTrue(R.Out, R.Out.contains("[Valens Part 5]"));
+		assertTrue(!new File(Dir, "valens.fasta").exists());
 	}
 }

@@ -130,6 +130,16 @@ public class ChooseProteinsTest {
 		assertEquals(1000, im.getHeight());
 	}
 
+	/** The Unique scheme (-c 3) draws the curve too; ZZZZZZ, not in the database, is left out. */
+	@Test(timeout = 60000)
+	public void drawsDiscoveryCurveForUniqueScheme() throws Exception {
+		File png = new File(tmp.getRoot(), "curve.png");
+		ProgramRun run = ProgramRun.run("basicUtils.ChooseProteins", "-r", DIR + "unknown.txt", "-t", trie, "-c", "3", "-p", png.getPath());
+		assertEquals(run.toString(), 0, run.ExitCode);
+		assertTrue(run.Out, run.Out.contains("\n1 1\n"));
+		assertTrue(png.exists());
+	}
+
 	@Test
 	public void missingArgumentsPrintUsage() {
 		ProgramRun run = ProgramRun.run("basicUtils.ChooseProteins", "-r", DIR + "in", "-c", "0");

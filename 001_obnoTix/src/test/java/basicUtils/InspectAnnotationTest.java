@@ -5,11 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class InspectAnnotationTest {
 
 	private static final String DIR = "001_obnoTix/src/test/resources/basicUtils/";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/**
 	 * small.mzid holds six spectra; only two give a record: scan 101 (rank 1 passes; its rank 2
@@ -67,5 +79,40 @@ public class InspectAnnotationTest {
 
 		assertArrayEquals(new int[] { 205 }, anns[1].ScanNumber);
 		assertFalse(anns[1].IsNovel);
+	}
+
+	/** Header and first row of inspect_results.txt, split at tabs. */
+	private static String[][] headerAndRow() throws Exception {
+		List<String> lines = Files.readAllLines(Paths.get(DIR + "inspect_results.txt"));
+		return new String[][] { lines.get(0).substring(1).split("\t"), lines.get(1).split("\t") };
+	}
+
+	/**
+	 * Without the optional columns TotalPRMScore to Instensity (7 to 11) a row is still read, and
+	 * a SpecIndex column is written back as its "/" list.
+	 */
+	@Test
+	public void readsRowsWithoutOptionalColumnsAndWritesSpecIndex() throws Exception {
+		String[][] hr = headerAndRow();
+		List<String> header = new ArrayList<String>(Arrays.asList(hr[0]));
+		List<String> row = new ArrayList<String>(Arrays.asList(hr[1]));
+		header.subList(7, 12).clear();
+		row.subList(7, 12).clear();
+		header.add("SpecIndex");
+		row.add("7/8");
+		InspectAnnotation a = new InspectAnnotation(String.join("\t", row), header.toArray(new String[0]));
+		assertEquals("PEPTIDEK", a.Annotation);
+		assertEquals(2, a.NTT);
+		assertTrue(a.toString(), a.toString().endsWith("\t7/8"));
+	}
+
+	/** A folder entry that is no file is skipped; a "/" scan list gives each of its scans. */
+	@Test
+	public void loadsAFolderAndEachScanOfAList() throws Exception {
+		File dir = tmp.newFolder("results");
+		Files.copy(Paths.get(DIR + "inspect_results.txt"), new File(dir, "r.txt").toPath());
+		new File(dir, "sub").mkdir();
+		assertEquals(2, InspectAnnotation.LoadInpsectResultsDir(dir.getPath()).length);
+		assertArrayEquals(new int[] { 100, 101, 205, 300 }, (int[]) InspectAnnotation.GetAllAnnotatedScanNums(DIR + "inspect_results.txt").get("run1.mzXML"));
 	}
 }

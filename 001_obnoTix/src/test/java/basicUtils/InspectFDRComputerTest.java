@@ -65,6 +65,23 @@ public class InspectFDRComputerTest {
 				"8 K.HHHHHHHH.G 0.3333333333333333 1.0"), rows(out));
 	}
 
+	/**
+	 * Local peptide FDR (-q -l) when the last row repeats a peptide (C at F-Score 0.5): the one
+	 * block, 3 decoy peptides over 6 target ones, still gets its FDR 0.5, so all targets pass.
+	 */
+	@Test
+	public void localPeptideFDRClosesTheLastBlock() throws Exception {
+		File in = new File(tmp.getRoot(), "psms.txt");
+		List<String> lines = new ArrayList<String>(Files.readAllLines(new File(PSMS).toPath()));
+		lines.add(lines.get(3).replace("s.mzXML\t2\t", "s.mzXML\t10\t").replace("\t2\t1.0\t8\t", "\t3\t1.0\t8\t").replace("\t4.5\t", "\t0.5\t"));
+		Files.write(in.toPath(), lines);
+		File out = new File(tmp.getRoot(), "local.txt");
+		ProgramRun run = ProgramRun.run("basicUtils.InspectFDRComputer", "-r", in.getPath(), "-w", out.getPath(), "-a", "1", "-p", "0.5", "-q", "-l");
+		assertEquals(run.toString(), 0, run.ExitCode);
+		assertEquals(Arrays.asList("1 K.AAAAAAAA.G 0.5 0.4", "2 K.CCCCCCCC.G 0.5 0.4", "4 K.EEEKEEEE.G 0.5 0.4", "5 K.FFFFFFFF.G 0.5 0.4",
+				"7 K.GGGGGGGG.G 0.5 0.4", "8 K.HHHHHHHH.G 0.5 0.5"), rows(out));
+	}
+
 	@Test
 	public void refusesMissingArgumentsAndBadCutoffs() {
 		File out = new File(tmp.getRoot(), "never.txt");

@@ -45,6 +45,24 @@ public class SpectrumLoaderTest {
 		assertTrue(r.toString(), r.Out.contains("0 523.77 2\n1 701.4 3\nTotal Scans: 2\n"));
 	}
 
+	/**
+	 * A two-word MGF title is no peak and does not end the file; a concatenated DTA file gives
+	 * each of its scans.
+	 */
+	@Test
+	public void readsEveryScanOfMGFWithTitleAndOfConcatenatedDTA() throws Exception {
+		File dir = tmp.newFolder("spectra");
+		Files.write(new File(dir, "t.mgf").toPath(), ("BEGIN IONS\nTITLE=scan one\nPEPMASS=500.5\nCHARGE=2+\n100.0 5.0\nEND IONS\n"
+				+ "BEGIN IONS\nTITLE=scan two\nPEPMASS=600.5\nCHARGE=3+\n200.0 7.0\nEND IONS\n").getBytes());
+		Files.write(new File(dir, "x_dta.txt").toPath(), "=x.12.12.2\n1000.5 2\n100.0 5.0\n=x.13.13.3\n1500.5 3\n200.0 7.0\n".getBytes());
+
+		ProgramRun r = ProgramRun.run("calnoTec.SpectrumLoader", "-d", dir.getPath());
+
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertTrue(r.toString(), r.Out.contains("0 500.5 2\n1 600.5 3\nTotal Scans: 2\n"));
+		assertTrue(r.toString(), r.Out.contains("\n13 ") && r.Out.split("Total Scans: 2\n", -1).length == 3);
+	}
+
 	/** A file instead of a folder runs the sanity check, which passes on well-formed scans. */
 	@Test
 	public void sanityCheckPassesOnMzXML() throws Exception {

@@ -57,6 +57,17 @@ public class AnalyzeMissedPeptidesTest {
 				"run.mzXML\t2\t0.0\t0.0\t0.0\t0.0\t0.0\t1.0\t1.0"), lines);
 	}
 
+	/** A spectrum file name with an underscore is written whole, with its scan number. */
+	@Test
+	public void keepsUnderscoresInSpectrumFileNames() throws Exception {
+		File in = new File(tmp.getRoot(), "missed.txt");
+		Files.write(in.toPath(), new String(Files.readAllBytes(new File(DIR + "missed.txt").toPath())).replace("run.mzXML", "my_run.mzXML").getBytes());
+		File out = new File(tmp.getRoot(), "out.txt");
+		ProgramRun r = ProgramRun.run("fenveRel.AnalyzeMissedPeptides", "-r", in.getPath(), "-t", DIR + "tags.txt", "-o", out.getPath());
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertTrue(Files.readAllLines(out.toPath()).contains("my_run.mzXML\t1\t2.0\t3.0\t2.0\t0.5\t1.0\t0.0\t0.0"));
+	}
+
 	/** With -f only the first PSM of each spectrum counts: scan 1 [0] is A, scan 2 [0] is D. */
 	@Test
 	public void bestPeptideOnlyLooksAtFirstPsm() throws Exception {

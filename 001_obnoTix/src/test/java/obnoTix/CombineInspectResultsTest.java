@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -49,6 +51,35 @@ public class CombineInspectResultsTest {
 		assertEquals("1 R.PEPBK.R P2 25.0 -5.0 -5.0", b);
 		assertEquals("2 K.PEPCK.R P3 10.0 9.9 9.9", c);
 		assertEquals("3 K.PEPEK.R P5 12.0 9.9 9.9", e);
+	}
+
+	/**
+	 * A pass holds at most 25001 scans. big.txt has scans 1 to 25002 and then a second hit for
+	 * scan 1; small.txt only a second hit for scan 2. Every scan is written, scans 1 and 2 twice.
+	 */
+	@Test
+	public void writesEveryScanOverTheScanCap() throws Exception {
+		List<String> lines = Files.readAllLines(new File(DIR + "a.txt").toPath());
+		String header = lines.get(0), row = lines.get(1);
+		List<String> big = new ArrayList<String>();
+		big.add(header);
+		for (int scan = 1; scan <= 25002; scan++)
+			big.add(row.replace("\t1\tK.PEPAK.R\t", "\t" + scan + "\tK.PEPAK.R\t"));
+		big.add(row.replace("K.PEPAK.R", "K.PEPBK.R"));
+		File bigFile = new File(tmp.getRoot(), "big.txt"), smallFile = new File(tmp.getRoot(), "small.txt");
+		Files.write(bigFile.toPath(), big);
+		Files.write(smallFile.toPath(), Arrays.asList(header, row.replace("\t1\tK.PEPAK.R\t", "\t2\tK.PEPBK.R\t")));
+		File out = new File(tmp.getRoot(), "out.txt");
+		ProgramRun r = ProgramRun.run("obnoTix.CombineInspectResults", "-r", bigFile.getPath(), "-r", smallFile.getPath(), "-w", out.getPath(), "-n", "2");
+		assertEquals(r.toString(), 0, r.ExitCode);
+		int[] hits = new int[25003];
+		for (String l : Files.readAllLines(out.toPath()))
+			if (!l.startsWith("#"))
+				hits[Integer.parseInt(l.split("\t")[1])]++;
+		assertEquals(2, hits[1]);
+		assertEquals(2, hits[2]);
+		for (int scan = 3; scan <= 25002; scan++)
+			assertEquals("scan " + scan, 1, hits[scan]);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package obnoTix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -96,6 +97,20 @@ public class DetermineDecoyTargetKnownTest {
 				+ "SeparateDecoyPSMs\t2\t0\n"));
 		assertEquals("[1, 2, 6000, 6001]", scans(Files.readAllLines(known.toPath())).toString());
 		assertEquals(5001, Files.readAllLines(novel.toPath()).size());
+	}
+
+	/** Peptides found with target and decoy PSMs are reported without waiting for Enter. */
+	@Test
+	public void reportsTargetAndDecoyPsmsOfOnePeptideWithoutStopping() throws Exception {
+		File in = new File(tmp.getRoot(), "results.txt");
+		Files.write(in.toPath(), java.util.Arrays.asList(InspectAnnotation.SplicedHeaderLineDefault.trim(),
+				row(1, "K.PEPTIDER.A", "T0"), row(2, "K.PEPTIDER.A", "XXX_T0"), row(3, "R.NOVELK.G", "Chr1+7"),
+				row(4, "R.NOVELK.G", "XXX_Chr1+7")));
+		ProgramRun r = ProgramRun.run("obnoTix.DetermineDecoyTargetKnown", "-r", in.getPath(), "-k", DIR + "db.trie",
+				"-w", new File(tmp.getRoot(), "known.txt").getPath(), "-n", new File(tmp.getRoot(), "novel.txt").getPath());
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertEquals(r.Out, 3, r.Out.split("CRAP: THIS Peptide was id'd with both decoy and target PSMs!!", -1).length);
+		assertFalse(r.Out, r.Out.contains("Press Enter"));
 	}
 
 	@Test

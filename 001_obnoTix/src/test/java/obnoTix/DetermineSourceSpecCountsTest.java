@@ -54,6 +54,19 @@ public class DetermineSourceSpecCountsTest {
 				"prot2\tSHAREDK\t0\t3\t0"), lines);
 	}
 
+	/** A modified annotation (PEPT+80IDER for scan 5) counts for its unmodified peptide. */
+	@Test
+	public void countsModifiedAnnotationsForTheirPeptide() throws Exception {
+		File results = tmp.newFolder("results");
+		Files.write(new File(results, "results.txt").toPath(), new String(Files.readAllBytes(new File(DIR + "results/results.txt").toPath()))
+				.replace("\t5\tK.PEPTIDER.A", "\t5\tK.PEPT+80IDER.A").getBytes());
+		File out = new File(tmp.getRoot(), "out.txt");
+		ProgramRun r = ProgramRun.run("obnoTix.DetermineSourceSpecCounts", "-r", DIR + "table.txt", "-n", results.getPath(), "-t",
+				"sampleA:" + DIR + "A.txt", "-t", "sampleB:" + DIR + "B.txt", "-d", DIR + "maps", "-o", out.getPath(), "-c", "1");
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertEquals("prot1\tPEPTIDER,SHAREDK\t8\t1\t0", Files.readAllLines(out.toPath()).get(1));
+	}
+
 	/**
 	 * Event rows of five fields list their peptides in the fourth, others in the third; each
 	 * row gets the labels with any spectra.

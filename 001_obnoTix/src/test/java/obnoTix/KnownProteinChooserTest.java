@@ -70,6 +70,16 @@ public class KnownProteinChooserTest {
 		assertFalse(fasta, fasta.contains("ProtB"));
 	}
 
+	/** A gene report (-g) is written for the Unique scheme only; Parsimony runs on without it. */
+	@Test
+	public void parsimonyWithGeneReportWritesTheProteins() throws Exception {
+		ProgramRun r = ProgramRun.run("obnoTix.KnownProteinChooser", "-r", DIR + "results.txt", "-t", trie, "-c", "0",
+				"-w", file("out.txt"), "-g", file("genes.txt"));
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertEquals(4, Files.readAllLines(new File(file("out.txt")).toPath()).size());
+		assertFalse(new File(file("genes.txt")).exists());
+	}
+
 	/**
 	 * Unique: only ProtA (SAMPLER, GLYCINEK: 15/24) and ProtC have a peptide of their own. The
 	 * sister group ProtD/ProtE is reported with SISTERK only, since PEPTIDEK is explained by the

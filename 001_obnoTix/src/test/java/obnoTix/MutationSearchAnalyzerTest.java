@@ -55,6 +55,18 @@ public class MutationSearchAnalyzerTest {
 				+ "*Best protein match: TgtB, %ID=91.7, Coverage=100\nMSSTGLYCINER\n"));
 	}
 
+	/** A protein with hits but no Blast row is reported without a match. */
+	@Test
+	public void reportsHitsWithoutBlastRow() throws Exception {
+		File blast = tmp.newFile("blast.txt");
+		Files.write(blast.toPath(), Files.readAllLines(new File(DIR + "blast.txt").toPath()).subList(0, 2));
+		ProgramRun r = ProgramRun.run("obnoTix.MutationSearchAnalyzer", "-r", DIR + "results", "-b", blast.getPath(),
+				"-d", related, "-t", target);
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertTrue(r.Out, r.Out.contains("MSSSGLYCINER\n*No Blast match found for protein RelB\n"));
+		assertTrue(r.Out, r.Out.contains("*Best protein match: TgtA, %ID=92.3, Coverage=100\nMKLIAPEPTIDEK\n"));
+	}
+
 	@Test
 	public void usageAndBadFiles() {
 		ProgramRun r = ProgramRun.run("obnoTix.MutationSearchAnalyzer", "-r", DIR + "results", "-b", DIR + "blast.txt",

@@ -81,6 +81,17 @@ public class PredictionSupportAssessorTest {
 		assertSupport(out.get(0), "chr1.+.(101-200)", 2, "AAWYK", "GGHHK");
 	}
 
+	/** A locus that is no event and has no dot is written with no support. */
+	@Test
+	public void writesLocusWithoutDotUnsupported() throws Exception {
+		File summary = tmp.newFile("summary.txt");
+		Files.write(summary.toPath(), Arrays.asList("nodot\tg1\t1\t0\t0\t0\t0\tMKK"));
+		File out = new File(tmp.getRoot(), "out.txt");
+		ProgramRun r = ProgramRun.run("obnoTix.PredictionSupportAssessor", "-r", summary.getPath(), "-e", DIR + "events.txt", "-w", out.getPath());
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertSupport(Files.readAllLines(out.toPath()).get(0), "nodot\tg1\t1", 0);
+	}
+
 	@Test
 	public void printsUsageWithoutEventTable() {
 		File out = new File(tmp.getRoot(), "out.txt");

@@ -35,4 +35,17 @@ public class SplitLocationsBySequenceTest {
 				+ "chr2\t700\t724\t0\tR.TSVDPLFK.Q\tGENE9\tfalse\ttrue\t2\t1\t3.5E-9\t*\t77\t*\n",
 				Read(new File(OutDir, "chr2_Locations.txt")));
 	}
+
+	/** A second run into the same folder combines each sequence's new locations with the old. */
+	@Test
+	public void combinesWithLocationsAlreadyWritten() throws Exception {
+		File OutDir = new File(Tmp.getRoot(), "bySeq");
+		for (int i = 0; i < 2; i++)
+			assertEquals(0, ProgramRun.run("obnoTix.SplitLocationsBySequence", "-r", "001_obnoTix/src/test/resources/obnoTix/SplitInput", "-w", OutDir.getPath()).ExitCode);
+		assertEquals("chr2\t300\t321\t1\tK.MSTPLLK.E\tGENE8\ttrue\ttrue\t1\t6\t8.1E-11\t*\t903\t*\n"
+				+ "chr2\t300\t321\t1\tK.MSTPLLK.E\tGENE8\ttrue\ttrue\t1\t6\t8.1E-11\t*\t903\t*\n"
+				+ "chr2\t700\t724\t0\tR.TSVDPLFK.Q\tGENE9\tfalse\ttrue\t2\t1\t3.5E-9\t*\t77\t*\n"
+				+ "chr2\t700\t724\t0\tR.TSVDPLFK.Q\tGENE9\tfalse\ttrue\t2\t1\t3.5E-9\t*\t77\t*\n",
+				Read(new File(OutDir, "chr2_Locations.txt")));
+	}
 }

@@ -1,6 +1,7 @@
 package ralreVel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ public class CompareToTransposonsTest {
 	 * "1", "Chr2", "chr2", "chr3") the repeats 150-250 (+) and 580-1050 (-) meet an event on its
 	 * own strand, 550-560 (+) and chr2 70-90 (-) one on the other strand; 300-400 meets only the
 	 * NovelExon, chr2 10-20 and chr3 nothing. 580-1050 also covers the 1000-1100 event but counts
-	 * once. The program waits for Enter while debugging; standard input is empty here.
+	 * once. The run does not wait for Enter.
 	 */
 	@Test
 	public void countsSameAndOppositeStrandOverlaps() {
@@ -25,6 +26,7 @@ public class CompareToTransposonsTest {
 		assertEquals(R.toString(), 0, R.ExitCode);
 		assertTrue(R.toString(), R.Out.startsWith("Loaded 5 events!!\nLoaded novel genes for 2 sequences\n"));
 		assertTrue(R.toString(), R.Out.endsWith("Novel gene - transposon pairs: 2\nNovel gene - transposon pairs (diff strand): 2\n"));
+		assertFalse(R.toString(), R.Out.contains("Press Enter"));
 	}
 
 	@Test

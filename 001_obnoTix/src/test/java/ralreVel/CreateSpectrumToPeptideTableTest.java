@@ -38,6 +38,11 @@ public class CreateSpectrumToPeptideTableTest {
 		assertEquals(R.toString(), 2, R.ExitCode);
 		assertTrue(R.toString(), R.Out.contains("-m [FILE] File containing the original spectrum files"));
 		assertTrue(R.toString(), R.Err.contains("Must specify a file listing the original spectrum files"));
+
+		R = ProgramRun.run("ralreVel.CreateSpectrumToPeptideTable", "-r", "001_obnoTix/src/test/resources/antibody/inspect_results.txt",
+				"-f", "missing.txt", "-m", "001_obnoTix/src/test/resources/antibody/spectrum_list.txt", "-o", new File(tmp.getRoot(), "table.txt").getPath());
+		assertEquals(R.toString(), 5, R.ExitCode);
+		assertTrue(R.toString(), R.Err.contains("Unable to open file: 'missing.txt'"));
 	}
 
 	/**

@@ -90,6 +90,22 @@ public class KnownProteomeAnalyzerTest {
 				"Actual Selected Working Proteome AAs: 4 = 0.11428571428571428", "Working Set Intron Length: 75.0");
 	}
 
+	/**
+	 * A GFF3 version line is skipped, and a sequence summary (-b) is compared with the working set
+	 * alone when no filtered proteome is given.
+	 */
+	@Test
+	public void readsGFFCommentsAndSummaryWithoutFilteredSet() throws Exception {
+		File Gff = new File(Temp.getRoot(), "genes.gff");
+		Files.write(Gff.toPath(), ("##gff-version 3\n" + new String(Files.readAllBytes(Paths.get(Dir + "genes.gff")))).getBytes());
+		File Summary = new File(Temp.getRoot(), "summary.txt");
+		Files.write(Summary.toPath(), "grmzm2g000001\tt1\tx\t1\t.\t.\t.\tMAKLEVWIIPR\n".getBytes());
+		ProgramRun R = ProgramRun.run("ralreVel.KnownProteomeAnalyzer", "-r", Dir + "chosen.txt", "-t", copyProteome(),
+				"-g", Gff.getPath(), "-i", Dir + "info.txt", "-b", Summary.getPath());
+		assertEquals(R.toString(), 0, R.ExitCode);
+		assertLines(R, "Working Set Intron Length: 106.66666666666667", "Working Set Exon Count: 1.75", "Working set genes: 1");
+	}
+
 	@Test
 	public void incompleteArgumentsStopBeforeAnalysis() {
 		ProgramRun R = ProgramRun.run("ralreVel.KnownProteomeAnalyzer", "-r", Dir + "chosen.txt", "-t", "proteome.trie",

@@ -100,4 +100,19 @@ public class DBMutatorTest {
 	private static String read(String f) throws Exception {
 		return new String(Files.readAllBytes(Paths.get(f)), StandardCharsets.UTF_8);
 	}
+
+	/** B has an empty row in the equal matrix: such a residue stays and the run does not stop. */
+	@Test
+	public void keepsResiduesWithoutMatrixRowWithoutStopping() throws Exception {
+		File fasta = new File(tmp.getRoot(), "b.fasta");
+		String b = new String(new char[1000]).replace('\0', 'B');
+		Files.write(fasta.toPath(), (">p1\n" + b + "\n>p2\n" + b + "\n>p3\n" + b + "\n").getBytes());
+		String trie = zalmeFen.TrieDB.prepDB(fasta.getPath(), null)[0];
+		File out = new File(tmp.getRoot(), "mutated.trie");
+		ProgramRun r = ProgramRun.run("talravo.DBMutator", "-r", trie, "-o", out.getPath(), "-m", "0.9");
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertTrue(r.Err, r.Err.contains("We chose"));
+		assertFalse(r.Out, r.Out.contains("Press Enter"));
+		assertEquals(b + "*" + b + "*" + b + "*", read(out.getPath()));
+	}
 }

@@ -37,6 +37,16 @@ public class EfficientNMerCounterTest {
 		assertTrue(r.Err, r.Err.contains("WARNING: Found a protein of length 2 < 3"));
 	}
 
+	/** An n-mer with a letter outside the 20 residues (X) is not counted. */
+	@Test
+	public void skipsNMersWithOtherLetters() throws Exception {
+		File fasta = new File(tmp.getRoot(), "x.fasta");
+		Files.write(fasta.toPath(), ">p\nMKXVMK\n".getBytes());
+		ProgramRun r = ProgramRun.run("zalmeFen.EfficientNMerCounter", "-r", TrieDB.prepDB(fasta.getPath(), null)[0], "-n", "3");
+		assertEquals(r.toString(), 0, r.ExitCode);
+		assertTrue(r.Out, r.Out.endsWith("Total nMers: 1\nUnique nMers (only 1 location): 1\nOccurences of repeated nMers: 0\n"));
+	}
+
 	@Test
 	public void writesQueries() throws Exception {
 		File out = new File(tmp.getRoot(), "queries.fasta");
