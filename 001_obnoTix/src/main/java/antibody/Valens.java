@@ -918,7 +918,7 @@ public class Valens
 
 		Alignments = Gatherer.RunAlignmentRight(SelectedTemplates, PRMTolerance);
 		// Keeps alignments at or above MSALIGN_SCORE_CUTOFF, at most MAX_ALIGNED_SPECTRA of them.
-		// Returns null when none remain.
+		// Returns an empty array when none remain.
 		MSAlignmentType[] Ret = MSAlignmentType.GetBestScoreCutOff(AntibodyUtils.MSALIGN_SCORE_CUTOFF,
 															   Alignments,AntibodyUtils.MAX_ALIGNED_SPECTRA);
 
