@@ -2,8 +2,8 @@ import java.io.File;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.jalberex.jrap.extension.ExtSAX2ScanHandler;
-import org.jalberex.jrap.extension.ExtScan;
+import org.systemsbiology.jrap.extension.ExtSAX2ScanHandler;
+import org.systemsbiology.jrap.extension.ExtScan;
 
 /**
  * Example of 002_extension: parses an mzXML file with ExtSAX2ScanHandler and prints, for each scan,

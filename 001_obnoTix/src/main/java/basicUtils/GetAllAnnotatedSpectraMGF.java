@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import org.jalberex.jrap.stax.Scan;
+import org.systemsbiology.jrap.stax.Scan;
 
 import calnoTec.SpectrumLoader;
 import calnoTec.SpectrumWriter;

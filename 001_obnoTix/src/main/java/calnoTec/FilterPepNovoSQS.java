@@ -9,7 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Hashtable;
 
-import org.jalberex.jrap.stax.Scan;
+import org.systemsbiology.jrap.stax.Scan;
 
 public class FilterPepNovoSQS {
 

@@ -7,7 +7,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import org.jalberex.jrap.stax.Scan;
+import org.systemsbiology.jrap.stax.Scan;
 
 /**
  * Removes scans from an MGF file and rewrites the MGF file with only the given scans

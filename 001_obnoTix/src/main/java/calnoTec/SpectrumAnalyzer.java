@@ -4,7 +4,7 @@ import basicUtils.Utils;
 
 import java.util.Hashtable;
 
-import org.jalberex.jrap.stax.Scan;
+import org.systemsbiology.jrap.stax.Scan;
 
 /**
  *

@@ -8,10 +8,10 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import org.jalberex.jrap.stax.MSXMLParser;
-import org.jalberex.jrap.stax.MSXMLSequentialParser;
-import org.jalberex.jrap.stax.Scan;
-import org.jalberex.jrap.stax.ScanHeader;
+import org.systemsbiology.jrap.stax.MSXMLParser;
+import org.systemsbiology.jrap.stax.MSXMLSequentialParser;
+import org.systemsbiology.jrap.stax.Scan;
+import org.systemsbiology.jrap.stax.ScanHeader;
 
 public class SpectrumLoader {
     

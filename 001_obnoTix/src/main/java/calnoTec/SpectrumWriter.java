@@ -1,6 +1,6 @@
 package calnoTec;
 
-import org.jalberex.jrap.stax.Scan;
+import org.systemsbiology.jrap.stax.Scan;
 
 public class SpectrumWriter {
   public static String WriteScanAsPKL(Scan currScan) {

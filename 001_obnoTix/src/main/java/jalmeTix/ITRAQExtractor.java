@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import org.jalberex.jrap.stax.Scan;
-import org.jalberex.jrap.stax.ScanHeader;
+import org.systemsbiology.jrap.stax.Scan;
+import org.systemsbiology.jrap.stax.ScanHeader;
 
 import calnoTec.SpectrumLoader;
 

@@ -2,7 +2,7 @@ package calnoTec;
 
 import static org.junit.Assert.assertEquals;
 
-import org.jalberex.jrap.stax.Scan;
+import org.systemsbiology.jrap.stax.Scan;
 import org.junit.Test;
 
 public class SpectrumWriterTest {

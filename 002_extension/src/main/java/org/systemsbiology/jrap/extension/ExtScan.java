@@ -1,6 +1,6 @@
-package org.jalberex.jrap.extension;
+package org.systemsbiology.jrap.extension;
 
-import org.jalberex.jrap.Scan;
+import org.systemsbiology.jrap.Scan;
 
 public class ExtScan extends Scan {
     /**

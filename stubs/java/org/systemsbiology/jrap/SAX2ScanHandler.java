@@ -1,4 +1,4 @@
-package org.jalberex.jrap;
+package org.systemsbiology.jrap;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
@@ -8,7 +8,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Stand-in for the SAX handler of the JRAP mzXML reader (org.jalberex.jrap), which
+ * Stand-in for the SAX handler of the JRAP mzXML reader (org.systemsbiology.jrap), which
  * 002_extension's ExtSAX2ScanHandler extends. Each scan element starts a new scan (newScan) in
  * tmpScan and fills it with the scan attributes num and msLevel, the precursorMz element (its
  * value and precursorCharge) and the base64 peaks (uncompressed, 32 or 64 bit, network byte order,

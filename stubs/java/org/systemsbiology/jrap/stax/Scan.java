@@ -1,7 +1,7 @@
-package org.jalberex.jrap.stax;
+package org.systemsbiology.jrap.stax;
 
 /**
- * Stand-in for the Scan of the JRAP mzXML reader's StAX side (org.jalberex.jrap.stax): a header
+ * Stand-in for the Scan of the JRAP mzXML reader's StAX side (org.systemsbiology.jrap.stax): a header
  * and the peak list, row 0 the m/z values and row 1 the matching intensities.
  */
 public class Scan {

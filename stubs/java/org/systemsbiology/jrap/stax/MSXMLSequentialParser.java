@@ -1,4 +1,4 @@
-package org.jalberex.jrap.stax;
+package org.systemsbiology.jrap.stax;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -12,7 +12,7 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 /**
- * Stand-in for the sequential mzXML parser of the JRAP reader (org.jalberex.jrap.stax). It reads
+ * Stand-in for the sequential mzXML parser of the JRAP reader (org.systemsbiology.jrap.stax). It reads
  * the scan elements of an mzXML file in file order with javax.xml.stream: the scan attributes
  * num, msLevel and peaksCount, the precursorMz element (its value, precursorCharge and
  * precursorIntensity) and the base64 peaks (uncompressed, 32 or 64 bit, network byte order,

@@ -1,6 +1,6 @@
-package org.jalberex.jrap.extension;
+package org.systemsbiology.jrap.extension;
 
-import org.jalberex.jrap.ScanHeader;
+import org.systemsbiology.jrap.ScanHeader;
 
 /**
  * Adds precursor intensity and activation method to ScanHeader.

@@ -1,7 +1,7 @@
-package org.jalberex.jrap.stax;
+package org.systemsbiology.jrap.stax;
 
 /**
- * Stand-in for the ScanHeader of the JRAP mzXML reader's StAX side (org.jalberex.jrap.stax): the
+ * Stand-in for the ScanHeader of the JRAP mzXML reader's StAX side (org.systemsbiology.jrap.stax): the
  * attributes of one scan and of its precursor. Only the members this repo calls are here.
  * Precursor values stay 0 until a parser or a caller sets them.
  */

@@ -1,7 +1,7 @@
-package org.jalberex.jrap.stax;
+package org.systemsbiology.jrap.stax;
 
 /**
- * Stand-in for the random-access mzXML parser of the JRAP reader (org.jalberex.jrap.stax). This
+ * Stand-in for the random-access mzXML parser of the JRAP reader (org.systemsbiology.jrap.stax). This
  * repo only constructs it on a file name and never reads from it, so it keeps nothing.
  */
 public class MSXMLParser {

@@ -1,6 +1,6 @@
-package org.jalberex.jrap.extension;
+package org.systemsbiology.jrap.extension;
 
-import org.jalberex.jrap.SAX2ScanHandler;
+import org.systemsbiology.jrap.SAX2ScanHandler;
 import org.xml.sax.Attributes;
 
 /**

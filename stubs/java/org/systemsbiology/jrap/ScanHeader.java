@@ -1,7 +1,7 @@
-package org.jalberex.jrap;
+package org.systemsbiology.jrap;
 
 /**
- * Stand-in for the ScanHeader of the JRAP mzXML reader's SAX side (org.jalberex.jrap), which
+ * Stand-in for the ScanHeader of the JRAP mzXML reader's SAX side (org.systemsbiology.jrap), which
  * 002_extension's ExtScanHeader extends: the scan number, MS level and precursor m/z and charge.
  * The precursor values stay -1 for a scan without a precursorMz element or attribute.
  */

@@ -1,4 +1,4 @@
-package org.jalberex.jrap.extension;
+package org.systemsbiology.jrap.extension;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

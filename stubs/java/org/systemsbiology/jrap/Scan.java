@@ -1,7 +1,7 @@
-package org.jalberex.jrap;
+package org.systemsbiology.jrap;
 
 /**
- * Stand-in for the Scan of the JRAP mzXML reader's SAX side (org.jalberex.jrap), which
+ * Stand-in for the Scan of the JRAP mzXML reader's SAX side (org.systemsbiology.jrap), which
  * 002_extension's ExtScan extends: a header and the peak list, row 0 the m/z values and row 1 the
  * matching intensities.
  */
