@@ -612,8 +612,8 @@ public class BipartiteGraphAnalyzer {
                     int locusEnd = ((Integer) graphs[i].clusterLoci[j][3]).intValue();
                     if (localDebug) System.out.println("Curr locus: " + locusStrand + " " + locusStart + " " + locusEnd);
                     while (lowIndex < highIndex){
-                        int midIndex = lowIndex;
-                        Object[] transposon = (Object[]) gffLines.get(midIndex);
+                        int currIndex = lowIndex;
+                        Object[] transposon = (Object[]) gffLines.get(currIndex);
                         int strand = ((Integer)transposon[0]).intValue();
                         int[] tRange = new int[2];
                         tRange[0] = ((Integer)transposon[1]).intValue();
@@ -650,7 +650,7 @@ public class BipartiteGraphAnalyzer {
                         if (locusStrand > strand || (locusStrand == strand && locusStart > tRange[0]) || (locusStrand == strand && locusStart == tRange[0] && locusEnd > tRange[1])){
                             //overlap = false
                             if (localDebug) System.out.println("The locus is later!!");
-                            lowIndex = midIndex+1;
+                            lowIndex = currIndex+1;
                             if (localDebug)Utils.WaitForEnter();
                             
                         } else if (locusStrand < strand || (locusStrand == strand && locusStart < tRange[0]) || (locusStrand == strand && locusStart == tRange[0] && locusEnd < tRange[1])){
@@ -658,7 +658,7 @@ public class BipartiteGraphAnalyzer {
                                 System.out.println("The locus is earlier!!");
                                 Utils.WaitForEnter();
                             }
-                            highIndex = midIndex;
+                            highIndex = currIndex;
                         }
                     }
                 } else {
