@@ -258,35 +258,13 @@ public class InspectFDRComputer {
 					}
 				} else {
 					//Check our stopping conditions!
+					// The last row joins the current block, which is closed after the loop.
 					if(i==rawAnns.length-1) {
 						Ret.add(rawAnns[i]);
 						if(isFalseID)
 							FalseLocalCount++;
 						else
 							TrueLocalCount++;
-
-						// The block's local FDR is decoys over targets, capped at 1. A block with
-						// no decoys gets 1/targets, for example 1/600 for 600 targets, instead of
-						// zero.
-						LFDR=Math.min(1,(double)FalseLocalCount/(double)TrueLocalCount);
-						if(LFDR==0) LFDR=1.0/(double)TrueLocalCount;
-						// Ret.remove followed by Ret.add at the same index rewrites each block
-						// member in place without changing the list order.
-						for(j=Ret.size()-1;j>=BlockEndIndex;j--) {
-							InspectAnnotation newAnn = (InspectAnnotation)Ret.remove(j);
-							newAnn.FDR=LFDR;
-							if((newAnn.FDR<=valueCutOff) && (!Utils.IsDecoyProtein(newAnn.ProteinName)))
-								TotalTrueCount++;
-							Ret.add(j,newAnn);
-						}
-
-						if(LocalDebug) {
-							System.out.println("Last of the last block!");
-							System.out.println("BlockEndScore: " + BlockEndScore + ", BlockEndIndex: " + BlockEndIndex);
-							System.out.println("Total in Block: " + BlockSize + ", True: " + TrueLocalCount + ", False: " + FalseLocalCount);
-							System.out.println("LFDR: " + LFDR);
-							Utils.WaitForEnter();
-						}
 						break;
 					}
 
@@ -391,16 +369,29 @@ public class InspectFDRComputer {
 				}
 			}
 		}
-		// The loop ran out without closing the last block, so close it here.
-		if(i==rawAnns.length && BlockEndIndex>=0) {
+		// The last block is closed here, whether the last row was a new peptide or a repeated one.
+		if(BlockEndIndex>=0) {
+			// The block's local FDR is decoys over targets, capped at 1. A block with
+			// no decoys gets 1/targets, for example 1/600 for 600 targets, instead of
+			// zero.
 			LFDR=Math.min(1,(double)FalseLocalCount/(double)TrueLocalCount);
 			if(LFDR==0) LFDR=1.0/(double)TrueLocalCount;
+			// Ret.remove followed by Ret.add at the same index rewrites each block
+			// member in place without changing the list order.
 			for(j=Ret.size()-1;j>=BlockEndIndex;j--) {
 				InspectAnnotation newAnn = (InspectAnnotation)Ret.remove(j);
 				newAnn.FDR=LFDR;
 				if((newAnn.FDR<=valueCutOff) && (!Utils.IsDecoyProtein(newAnn.ProteinName)))
 					TotalTrueCount++;
 				Ret.add(j,newAnn);
+			}
+
+			if(LocalDebug) {
+				System.out.println("Last of the last block!");
+				System.out.println("BlockEndScore: " + BlockEndScore + ", BlockEndIndex: " + BlockEndIndex);
+				System.out.println("Total in Block: " + BlockSize + ", True: " + TrueLocalCount + ", False: " + FalseLocalCount);
+				System.out.println("LFDR: " + LFDR);
+				Utils.WaitForEnter();
 			}
 		}
 		System.out.println("Total true count: " + TotalTrueCount);
