@@ -61,7 +61,7 @@ public class AnalyzeMissedPeptidesTest {
 	@Test
 	public void keepsUnderscoresInSpectrumFileNames() throws Exception {
 		File in = new File(tmp.getRoot(), "missed.txt");
-		Files.write(in.toPath(), new String(Files.readAllBytes(new File(DIR + "missed.txt").toPath())).replace("run.mzXML", "my_run.mzXML").getBytes());
+		Files.write(in.toPath(), ProgramRun.read(new File(DIR + "missed.txt")).replace("run.mzXML", "my_run.mzXML").getBytes());
 		File out = new File(tmp.getRoot(), "out.txt");
 		ProgramRun r = ProgramRun.run("fenveRel.AnalyzeMissedPeptides", "-r", in.getPath(), "-t", DIR + "tags.txt", "-o", out.getPath());
 		assertEquals(r.toString(), 0, r.ExitCode);

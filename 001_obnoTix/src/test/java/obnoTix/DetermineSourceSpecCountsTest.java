@@ -58,7 +58,7 @@ public class DetermineSourceSpecCountsTest {
 	@Test
 	public void countsModifiedAnnotationsForTheirPeptide() throws Exception {
 		File results = tmp.newFolder("results");
-		Files.write(new File(results, "results.txt").toPath(), new String(Files.readAllBytes(new File(DIR + "results/results.txt").toPath()))
+		Files.write(new File(results, "results.txt").toPath(), ProgramRun.read(new File(DIR + "results/results.txt"))
 				.replace("\t5\tK.PEPTIDER.A", "\t5\tK.PEPT+80IDER.A").getBytes());
 		File out = new File(tmp.getRoot(), "out.txt");
 		ProgramRun r = ProgramRun.run("obnoTix.DetermineSourceSpecCounts", "-r", DIR + "table.txt", "-n", results.getPath(), "-t",

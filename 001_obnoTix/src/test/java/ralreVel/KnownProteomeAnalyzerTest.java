@@ -97,7 +97,7 @@ public class KnownProteomeAnalyzerTest {
 	@Test
 	public void readsGFFCommentsAndSummaryWithoutFilteredSet() throws Exception {
 		File Gff = new File(Temp.getRoot(), "genes.gff");
-		Files.write(Gff.toPath(), ("##gff-version 3\n" + new String(Files.readAllBytes(Paths.get(Dir + "genes.gff")))).getBytes());
+		Files.write(Gff.toPath(), ("##gff-version 3\n" + ProgramRun.read(new File(Dir + "genes.gff"))).getBytes());
 		File Summary = new File(Temp.getRoot(), "summary.txt");
 		Files.write(Summary.toPath(), "grmzm2g000001\tt1\tx\t1\t.\t.\t.\tMAKLEVWIIPR\n".getBytes());
 		ProgramRun R = ProgramRun.run("ralreVel.KnownProteomeAnalyzer", "-r", Dir + "chosen.txt", "-t", copyProteome(),
