@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -1749,12 +1750,17 @@ public class Valens
 			MSGFPlus.main(argv);
 		}
 
-		// Only the first result file is loaded into AllAnnotations, even when several spectrum
-		// files were searched.
-		if (!ParseMSGFDBResults(DBSearchResultFiles[0]))
+		// The result files of all spectrum files are loaded, one after another, into AllAnnotations.
+		ArrayList Loaded = new ArrayList();
+		for (int i=0; i<DBSearchResultFiles.length; i++)
 		{
-			ErrorThrower.ThrowError(10, DBSearchResultFiles[0]);
+			if (!ParseMSGFDBResults(DBSearchResultFiles[i]))
+			{
+				ErrorThrower.ThrowError(10, DBSearchResultFiles[i]);
+			}
+			Loaded.addAll(Arrays.asList(AllAnnotations));
 		}
+		AllAnnotations = (InspectAnnotation[])Loaded.toArray(new InspectAnnotation[0]);
 
 		System.out.println("Loaded "+AllAnnotations.length+" annotations");
 

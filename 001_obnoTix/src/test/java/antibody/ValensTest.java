@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.stream.Stream;
 
 import org.junit.Rule;
@@ -78,6 +79,33 @@ public class ValensTest {
 		assertEquals(R.toString(), 0, R.ExitCode);
 		Fasta = new String(Files.readAllBytes(new File(Dir, "valens.fasta").toPath()));
 		assertEquals(">V1+J1+C1+ Valens Predicted Sequence\n" + Chain, Fasta);
+	}
+
+	/**
+	 * The constant region's spectra (scans 4, 5, 9-11) moved to a second spectrum file with its
+	 * own search result: its peptides are loaded too, and the chain is the same as from one file.
+	 */
+	@Test
+	public void loadsTheSearchResultsOfEverySpectrumFile() throws Exception {
+		File Dir = copySample(Temp.getRoot());
+		StringBuilder First = new StringBuilder(), Second = new StringBuilder();
+		for (String Spectrum : ProgramRun.read(new File(Dir, "spectra.prm")).split("(?m)^(?=>)")) {
+			if (Spectrum.startsWith(">") && Arrays.asList("4", "5", "9", "10", "11").contains(Spectrum.split("\t")[1]))
+				Second.append(Spectrum.replace(">spectra.mgf", ">spectra2.mgf"));
+			else
+				First.append(Spectrum);
+		}
+		Files.write(new File(Dir, "spectra.prm").toPath(), First.toString().getBytes());
+		Files.write(new File(Dir, "spectra2.prm").toPath(), Second.toString().getBytes());
+		Files.copy(new File(Dir, "spectra.mzid").toPath(), new File(Dir, "spectra2.mzid").toPath());
+		Files.write(new File(Dir, "valens.cfg").toPath(), ("spectra,spectra.mgf,CID\nspectra,spectra2.mgf,CID\ndb,heavychain\n"
+				+ "prms,spectra.prm\nprms,spectra2.prm\ntolerance_pm,2.0\ntolerance_peak,0.5\n").getBytes());
+
+		ProgramRun R = ProgramRun.runIn(Dir, "antibody.Valens", "-i", "valens.cfg", "-o", "valens.fasta", "-r", Dir.getPath());
+		assertEquals(R.toString(), 0, R.ExitCode);
+		assertTrue(R.Out, R.Out.contains("Loaded 10 annotations"));
+		String Chain = ValensTestData.SAMPLE.substring(0, 46) + "TTVTVSS" + ValensTestData.C1 + "\n";
+		assertEquals(">V1+C1+ Valens Predicted Sequence\n" + Chain, ProgramRun.read(new File(Dir, "valens.fasta")));
 	}
 
 	/** A template with no search peptide makes no path, and the run ends without a sequence. */
