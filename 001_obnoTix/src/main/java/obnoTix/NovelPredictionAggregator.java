@@ -66,7 +66,7 @@ public class NovelPredictionAggregator {
 	private String knownGFF = null;
 	
 	private Hashtable tranToProtMap = null;
-	private Hashtable tranToGeneMap = null;
+	private Hashtable tranToGeneMap = new Hashtable();
 	
 	private int startStep = AUGUSTUS_SHIFT_STEP;
 	
@@ -133,8 +133,8 @@ public class NovelPredictionAggregator {
 		if(tranFile != null){
 			System.out.println(" Loading translation file " + tranFile);
 			// The translation file is read twice, once for protein names and once for gene names,
-			// both keyed by transcript name. Step 5 uses the gene map without a null check, so -t
-			// is needed whenever step 5 runs.
+			// both keyed by transcript name. Without -t the gene map stays empty, and step 5 files
+			// each supporting transcript under its own name.
 			tranToProtMap = ObnoTix.loadTranslationFile(tranFile, tranCol, protCol);
 			System.out.println(" - loaded " + tranToProtMap.size() + " entries");
 			tranToGeneMap = ObnoTix.loadTranslationFile(tranFile, tranCol, geneCol);

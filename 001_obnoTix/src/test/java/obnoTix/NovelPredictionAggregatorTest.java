@@ -88,6 +88,13 @@ public class NovelPredictionAggregatorTest {
 		assertTrue(r.Out, r.Out.contains("Skipping STEP 1\nSkipping STEP 2\nSkipping STEP 3\nSkipping STEP 4\n"));
 		assertFalse(r.Out, r.Out.contains("Clearing output directory"));
 		assertEquals(sorted.size(), read(out, "allTranscripts.nr.sorted.txt").size());
+
+		// Without -t the supporting transcript names the row.
+		r = ProgramRun.run("obnoTix.NovelPredictionAggregator", "-a", DIR + "augustus", "-o", out.getPath(),
+				"-e", DIR + "events.txt", "-s", "5");
+		assertEquals(r.toString(), 0, r.ExitCode);
+		sorted = read(out, "allTranscripts.nr.sorted.txt");
+		assertTrue(r.Err, sorted.stream().anyMatch(l -> l.startsWith("t1\t1\tMKLVAPEPTIDEKWWGNAQRADGNAQRSTTT\t")));
 	}
 
 	@Test
