@@ -975,8 +975,8 @@ public class GFFFile {
 			}
 			
 			// pEnd is exclusive, so pEnd-1 is the last residue. The loop stops at the first exon
-			// that contains it.
-			if(pEnd-1 <= exonDeets[j][3] && pEnd > exonDeets[j][2]) {
+			// that contains it; a last residue split across a junction ends in the next exon.
+			if(pEnd-1 < exonDeets[j][3] && pEnd >= exonDeets[j][2]) {
 				//should only capture end once
 				if (eStartIndex != j) {
 					//different exon, compile all intermediates

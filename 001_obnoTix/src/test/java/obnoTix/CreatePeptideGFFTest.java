@@ -34,6 +34,11 @@ public class CreatePeptideGFFTest {
 		"chr6\tCreatePeptideGFF\tPeptide\t4201\t4204\tN/A\t-\t0\tID=p6.0.0;Parent=p6;Peptide=QEVQ;Unique=true;FragIndex=1;TotalFrags=3",
 		"chr6\tCreatePeptideGFF\tPeptide\t4101\t4104\tN/A\t-\t2\tID=p6.0.0;Parent=p6;Peptide=QEVQ;Unique=true;FragIndex=2;TotalFrags=3",
 		"chr6\tCreatePeptideGFF\tPeptide\t4007\t4010\tN/A\t-\t1\tID=p6.0.0;Parent=p6;Peptide=QEVQ;Unique=true;FragIndex=3;TotalFrags=3"};
+	private static final String[] ENDS_ON_SPLIT_CODON = {
+		"chr1\tCreatePeptideGFF\tPeptide\t1004\t1020\tN/A\t+\t0\tID=p1.0.1;Parent=p1;Peptide=APEPTI;Unique=true;FragIndex=1;TotalFrags=2",
+		"chr1\tCreatePeptideGFF\tPeptide\t1101\t1101\tN/A\t+\t1\tID=p1.0.1;Parent=p1;Peptide=APEPTI;Unique=true;FragIndex=2;TotalFrags=2",
+		"chr6\tCreatePeptideGFF\tPeptide\t4201\t4213\tN/A\t-\t0\tID=p6.0.1;Parent=p6;Peptide=QQQQE;Unique=true;FragIndex=1;TotalFrags=2",
+		"chr6\tCreatePeptideGFF\tPeptide\t4103\t4104\tN/A\t-\t2\tID=p6.0.1;Parent=p6;Peptide=QQQQE;Unique=true;FragIndex=2;TotalFrags=2"};
 
 	/**
 	 * prot.fasta: P1 MAPEPTIDERKQW on chr1 + with CDS 1001-1020 and 1101-1119 (residue 6, I, is
@@ -43,7 +48,8 @@ public class CreatePeptideGFFTest {
 	 * 3-9 read from 545 down) and 17-37 on P3. IDERK, shared by P1 and P5, starts with the split I,
 	 * so its last piece has phase 1. QEVQ on P6 (chr6 -, CDS 4201-4246, 4101-4104, 4001-4010) is
 	 * read from the high end: 4201-4204, then 4101-4104 with phase 2 and 4007-4010 with phase 1,
-	 * the nt that finish the codon begun before the intron. A second run takes its peptides from a chosen
+	 * the nt that finish the codon begun before the intron. APEPTI and QQQQE end on a split codon,
+	 * so their last piece is in the next exon: 1101 and 4103-4104. A second run takes its peptides from a chosen
 	 * protein table (-i) and the .trie the first run wrote.
 	 */
 	@Test
@@ -56,11 +62,12 @@ public class CreatePeptideGFFTest {
 				"-g", DIR + "genes.gff", "-o", out.getPath());
 
 		assertEquals(r.toString(), 0, r.ExitCode);
-		assertTrue(r.Out, r.Out.contains("Loaded 5 distinct peptides"));
+		assertTrue(r.Out, r.Out.contains("Loaded 7 distinct peptides"));
 		HashSet<String> expected = new HashSet<String>(Arrays.asList(P3, P2_UNIQUE, P2_SHARED, P1_FRAG1, P1_FRAG2));
 		expected.addAll(Arrays.asList(IDERK_QEVQ));
+		expected.addAll(Arrays.asList(ENDS_ON_SPLIT_CODON));
 		assertEquals(expected, new HashSet<String>(Files.readAllLines(out.toPath())));
-		assertEquals(11, Files.readAllLines(out.toPath()).size());
+		assertEquals(15, Files.readAllLines(out.toPath()).size());
 
 		File out2 = new File(tmp.getRoot(), "chosen.gff");
 		r = ProgramRun.run("obnoTix.CreatePeptideGFF", "-i", DIR + "chosen.txt", "-c", "0", "-p",
