@@ -106,8 +106,8 @@ public class Homology2GFFConverter {
 				}
 				continue;
 			}
-			// Strand 1 means forward; any other integer takes the else branch below, and a
-			// non-integer value throws and ends the run.
+			// Strand 1 means forward (+); any other integer is reverse (-) and takes the else
+			// branch below, and a non-integer value throws and ends the run.
 			int Strand = Integer.parseInt(Bits[8]);
 			
 			// Common parts to all exons
@@ -138,7 +138,7 @@ public class Homology2GFFConverter {
 			GFFLine[GFFFile.GFFColumns.FeatureType] = "CDS";
 			GFFLine[GFFFile.GFFColumns.Frame] = "0";
 			GFFLine[GFFFile.GFFColumns.Score] = "1.0";
-			GFFLine[GFFFile.GFFColumns.Strand] = Bits[8];
+			GFFLine[GFFFile.GFFColumns.Strand] = (Strand == 1) ? "+" : "-";
 			
 			// Number each match of the same query so every parent name is unique
 			int Count = 0;

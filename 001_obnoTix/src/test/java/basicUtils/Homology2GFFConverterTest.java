@@ -28,11 +28,11 @@ public class Homology2GFFConverterTest {
 	 * read end-start, so 330-302 gives 302-330, 29 long, padded to 331; parents number Q1's matches.
 	 */
 	private static final List<String> CHR_A = Arrays.asList(
-			"chrA\tHomologyScript\tCDS\t101\t130\t1.0\t1\t0\tparent=Q1.0;%ID=88;Coverage=0.9",
-			"chrA\tHomologyScript\tCDS\t131\t190\t1.0\t1\t0\tparent=Q1.0;%ID=88;Coverage=0.9");
+			"chrA\tHomologyScript\tCDS\t101\t130\t1.0\t+\t0\tparent=Q1.0;%ID=88;Coverage=0.9",
+			"chrA\tHomologyScript\tCDS\t131\t190\t1.0\t+\t0\tparent=Q1.0;%ID=88;Coverage=0.9");
 	private static final List<String> CHR_B = Arrays.asList(
-			"chrB\tHomologyScript\tCDS\t302\t331\t1.0\t-1\t0\tparent=Q1.1;%ID=70;Coverage=0.8",
-			"chrB\tHomologyScript\tCDS\t450\t500\t1.0\t-1\t0\tparent=Q1.1;%ID=70;Coverage=0.8");
+			"chrB\tHomologyScript\tCDS\t302\t331\t1.0\t-\t0\tparent=Q1.1;%ID=70;Coverage=0.8",
+			"chrB\tHomologyScript\tCDS\t450\t500\t1.0\t-\t0\tparent=Q1.1;%ID=70;Coverage=0.8");
 
 	@Test
 	public void convertsIntervalsToCDSLines() throws Exception {
