@@ -35,6 +35,7 @@ public class NovelPeptideVerifier {
 	private String [] inputFiles;
 	private String [] outputFiles;
 	private TrieDB proteomeFile;
+	private boolean overwriteOutput = false;
 	
 	/**
 	 * Constructor taking an input file directory/location, output directory/location, and trie proteome file
@@ -52,6 +53,7 @@ public class NovelPeptideVerifier {
 			if (Utils.IsFile(outputDir)) {
 				outputFiles = new String[1];
 				outputFiles[0] = outputDir;
+				overwriteOutput = true;
 			} else if (Utils.IsDir(outputDir)) {
 				outputFiles = new String[1];
 				outputFiles[0] = outputDir + File.separator + Utils.GetBaseName(inputFiles[0]);
@@ -217,8 +219,8 @@ public class NovelPeptideVerifier {
 		
 		for (int i=0;i<inputFiles.length;i++) {
 			// An output file that already exists is skipped with no message, so a rerun leaves
-			// earlier results alone.
-			if (!Utils.IsFile(outputFiles[i])) {
+			// earlier results alone, unless it was named as the output file itself.
+			if (overwriteOutput || !Utils.IsFile(outputFiles[i])) {
 				System.out.println("Verifying file: "+inputFiles[i]);
 				try {
 					f = new FileWriter(outputFiles[i]);

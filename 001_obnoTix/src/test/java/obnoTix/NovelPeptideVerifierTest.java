@@ -58,8 +58,8 @@ public class NovelPeptideVerifierTest {
 
 	/**
 	 * locations.txt: PEPTLDEK at two places, once with flanks (known both times; peptides are
-	 * counted as written), and MMMMMR (novel). An output file that already exists is left alone;
-	 * an output directory gets the input's name.
+	 * counted as written), and MMMMMR (novel). An output file named as such is written even when
+	 * it exists; an output directory gets the input's name, and a rerun leaves that file alone.
 	 */
 	@Test
 	public void locationsFormatAndExistingOutput() throws Exception {
@@ -67,8 +67,8 @@ public class NovelPeptideVerifierTest {
 		ProgramRun r = ProgramRun.run("obnoTix.NovelPeptideVerifier", "-r", DIR + "locations.txt", "-w", existing.getPath(),
 				"-t", trie, "-p", "1");
 		assertEquals(r.toString(), 0, r.ExitCode);
-		assertTrue(r.Out, r.Out.contains("Total locations novel: 0\n"));
-		assertEquals(0, existing.length());
+		assertTrue(r.Out, r.Out.contains("Total locations novel: 1\n"));
+		assertEquals(1, Files.readAllLines(existing.toPath()).size());
 
 		File dir = tmp.newFolder("out");
 		r = ProgramRun.run("obnoTix.NovelPeptideVerifier", "-r", DIR + "locations.txt", "-w", dir.getPath(), "-t", trie, "-p", "1");
@@ -78,6 +78,9 @@ public class NovelPeptideVerifierTest {
 		List<String> lines = Files.readAllLines(new File(dir, "locations.txt").toPath());
 		assertEquals(1, lines.size());
 		assertEquals("chr3\t30\t48\t1\tMMMMMR\tchr3@0@90@1\ttrue\ttrue\t1\t1\t2.0E-8\t0.002\t11\t*", lines.get(0));
+
+		r = ProgramRun.run("obnoTix.NovelPeptideVerifier", "-r", DIR + "locations.txt", "-w", dir.getPath(), "-t", trie, "-p", "1");
+		assertTrue(r.Out, r.Out.contains("Total locations novel: 0\n"));
 	}
 
 	@Test
