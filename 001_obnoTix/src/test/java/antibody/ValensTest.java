@@ -23,6 +23,9 @@ public class ValensTest {
 	@Rule
 	public TemporaryFolder Temp = new TemporaryFolder();
 
+	/** V1 with the sample's E40D, the residues read left of C1 (TTVTVSS), then C1 */
+	private static final String CHAIN = ValensTestData.SAMPLE.substring(0, 46) + "TTVTVSS" + ValensTestData.C1 + "\n";
+
 	/** Copies the sample's resource folder into Dir and returns Dir. */
 	private static File copySample(File Dir) throws Exception {
 		Path From = new File(ValensTestData.DIR).toPath();
@@ -62,10 +65,8 @@ public class ValensTest {
 		ProgramRun R = ProgramRun.runIn(Dir, "antibody.Valens", "-i", "valens.cfg", "-o", "valens.fasta", "-r", Dir.getPath());
 		assertEquals(R.toString(), 0, R.ExitCode);
 
-		// V1 with the sample's E40D, the residues read left of C1 (TTVTVSS), then C1
-		String Chain = ValensTestData.SAMPLE.substring(0, 46) + "TTVTVSS" + ValensTestData.C1 + "\n";
 		String Fasta = new String(Files.readAllBytes(new File(Dir, "valens.fasta").toPath()));
-		assertEquals(">V1+C1+ Valens Predicted Sequence\n" + Chain, Fasta);
+		assertEquals(">V1+C1+ Valens Predicted Sequence\n" + CHAIN, Fasta);
 		String Coverage = new String(Files.readAllBytes(new File(Dir, "valens.coverage.txt").toPath()));
 		assertTrue(Coverage, Coverage.contains("..." + ValensTestData.SAMPLE.substring(0, 43) + "..."));
 		assertTrue(new File(Dir, "valens.Details.txt").isFile());
@@ -78,7 +79,7 @@ public class ValensTest {
 		R = ProgramRun.runIn(Dir, "antibody.Valens", "-i", "valens.cfg", "-o", "valens.fasta", "-r", Dir.getPath());
 		assertEquals(R.toString(), 0, R.ExitCode);
 		Fasta = new String(Files.readAllBytes(new File(Dir, "valens.fasta").toPath()));
-		assertEquals(">V1+J1+C1+ Valens Predicted Sequence\n" + Chain, Fasta);
+		assertEquals(">V1+J1+C1+ Valens Predicted Sequence\n" + CHAIN, Fasta);
 	}
 
 	/**
@@ -104,8 +105,7 @@ public class ValensTest {
 		ProgramRun R = ProgramRun.runIn(Dir, "antibody.Valens", "-i", "valens.cfg", "-o", "valens.fasta", "-r", Dir.getPath());
 		assertEquals(R.toString(), 0, R.ExitCode);
 		assertTrue(R.Out, R.Out.contains("Loaded 10 annotations"));
-		String Chain = ValensTestData.SAMPLE.substring(0, 46) + "TTVTVSS" + ValensTestData.C1 + "\n";
-		assertEquals(">V1+C1+ Valens Predicted Sequence\n" + Chain, ProgramRun.read(new File(Dir, "valens.fasta")));
+		assertEquals(">V1+C1+ Valens Predicted Sequence\n" + CHAIN, ProgramRun.read(new File(Dir, "valens.fasta")));
 	}
 
 	/** A template with no search peptide makes no path, and the run ends without a sequence. */

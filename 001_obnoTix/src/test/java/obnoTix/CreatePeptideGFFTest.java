@@ -49,8 +49,8 @@ public class CreatePeptideGFFTest {
 	 * so its last piece has phase 1. QEVQ on P6 (chr6 -, CDS 4201-4246, 4101-4104, 4001-4010) is
 	 * read from the high end: 4201-4204, then 4101-4104 with phase 2 and 4007-4010 with phase 1,
 	 * the nt that finish the codon begun before the intron. APEPTI and QQQQE end on a split codon,
-	 * so their last piece is in the next exon: 1101 and 4103-4104. A second run takes its peptides from a chosen
-	 * protein table (-i) and the .trie the first run wrote.
+	 * so their last piece is in the next exon: 1101 and 4103-4104. A second run takes its peptides
+	 * from a chosen protein table (-i) and the .trie the first run wrote.
 	 */
 	@Test
 	public void mapsPeptidesOntoTheCodingExons() throws Exception {

@@ -94,7 +94,7 @@ public class NovelPredictionAggregatorTest {
 				"-e", DIR + "events.txt", "-s", "5");
 		assertEquals(r.toString(), 0, r.ExitCode);
 		sorted = read(out, "allTranscripts.nr.sorted.txt");
-		assertTrue(r.Err, sorted.stream().anyMatch(l -> l.startsWith("t1\t1\tMKLVAPEPTIDEKWWGNAQRADGNAQRSTTT\t")));
+		assertTrue(sorted.toString(), sorted.stream().anyMatch(l -> l.startsWith("t1\t1\tMKLVAPEPTIDEKWWGNAQRADGNAQRSTTT\t")));
 	}
 
 	@Test
